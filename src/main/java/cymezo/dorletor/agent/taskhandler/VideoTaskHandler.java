@@ -1,0 +1,148 @@
+package cymezo.dorletor.agent.taskhandler;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.dorletor.agent.R;
+
+import cymezo.dorletor.agent.taskhandler.rules.RuleHandler;
+import cymezo.dorletor.agent.util.Utils;
+import cymezo.dorletor.general.ShareManager;
+
+/**
+ * Plays the start video over the current activity, then hands off to the next activity named in
+ * the manifest.
+ */
+public class VideoTaskHandler {
+	
+	public static Activity mContext = null;
+	public static VideoView videoView = null;
+	
+	public static void runActivity(String className) {
+		String tag = className;
+		// A carrier splash screen replaces the target when its rule is on and its class exists.
+		// The unicom check runs second, so it wins when both apply.
+		if (RuleHandler.getRule("isInitAndGame") && Utils.foundClass("cn.cmgame.billing.api.GameOpenActivity")
+				&& !"jidi".equals(Utils.getChannel(mContext)))
+			tag = "cn.cmgame.billing.api.GameOpenActivity";
+		if (RuleHandler.getRule("isInitUnicom")
+				&& Utils.foundClass("com.unicom.dcLoader.welcomeview"))
+			tag = "com.unicom.dcLoader.welcomeview";
+		System.out.println("初始化：开始启动活动");
+		Class activityClass = null;
+		try {
+			// With an empty tag no class is loaded, and activityClass stays null.
+			if (!tag.equals("")) {
+				activityClass = Class.forName(tag);
+				if (activityClass != null) {
+					if (OnlineTaskHandler.isCanDebug())
+						Log.i("CymeZo", "初始化：进入新活动" + tag);
+				}
+			} else {
+				if (OnlineTaskHandler.isCanDebug())
+					Log.i("CymeZo", "初始化：直接进入默认新活动");
+			}
+		} catch (ClassNotFoundException e) {
+			// If the chosen class cannot be loaded, fall back to the original class name.
+			try {
+				activityClass = Class.forName(className);
+			} catch (ClassNotFoundException e2) {
+				e2.printStackTrace();
+			}
+			if (OnlineTaskHandler.isCanDebug())
+				Log.i("CymeZo", "初始化：活动不存在-" + e.getMessage() + "_" + e.toString());
+		}
+		Intent intent = new Intent(mContext, activityClass);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mContext.startActivity(intent);
+		// Finishing the launcher activity keeps it off the back stack.
+		mContext.finish();
+	}
+	
+	/**
+	 * Returns true only when the video is scheduled, and returns before the UI thread has built or
+	 * started anything. Returns false in review mode or when is_DisableGameMessage is on.
+	 */
+	public static Boolean showVideoStart(Activity context) {
+		mContext = context;
+		if (!OnlineTaskHandler.isReview() && !RuleHandler.getRule("is_DisableGameMessage")) {
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
+					mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+					final RelativeLayout layout1 = new RelativeLayout(mContext);
+					// The overlay is added on top of the existing content rather than replacing
+					// it.
+					mContext.addContentView(layout1, new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+					final Animation listAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_anim);
+					layout1.startAnimation(listAnim);
+					mContext.getLayoutInflater().inflate(R.layout.video_show, layout1);
+					final VideoView view1 = (VideoView)layout1.findViewById(R.id.videoView1);
+					view1.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.start));
+					view1.start();
+					view1.setOnCompletionListener(new OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							layout1.removeAllViews();
+							videoView = null;
+							// Both completion and skip wait 500 ms before launching the
+							// KENG_ACTIVITY target.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									runActivity(Utils.getMetaDataKey(mContext, "KENG_ACTIVITY"));
+								}
+							}, 500);
+						}
+					});
+					View skip = layout1.findViewById(R.id.skipText);
+					// Skipping is allowed when the online switch is on or when an earlier showing
+					// stored the flag.
+					if ("true".equals(OnlineTaskHandler.getOnlineString("video_start_skip"))
+							|| "true".equals(ShareManager.getString("video_start_can_skip"))) {
+						layout1.setOnClickListener(new OnClickListener(){
+							public void onClick(View arg0) {
+								// Taps when nothing is playing do nothing.
+								if (view1.isPlaying()) {
+									Log.i("CymeZo", "Video Skip");
+									view1.stopPlayback();
+									layout1.removeAllViews();
+									videoView = null;
+									new Handler().postDelayed(new Runnable() {
+										@Override
+										public void run() {
+											runActivity(Utils.getMetaDataKey(mContext, "KENG_ACTIVITY"));
+										}
+									}, 500);
+								}
+							}
+						});
+					} else {
+						skip.setVisibility(View.GONE);
+					}
+					// This is set after the check. So the first showing can only be skipped if the
+					// online switch allows it, and later showings can always be skipped.
+					ShareManager.updateKey("video_start_can_skip", "true");
+					view1.requestFocus();
+					// Published last, after playback has started. Completion and skip reset it to
+					// null.
+					videoView = view1;
+				}
+			});
+			return true;
+		} else {
+			return false;
+		}
+	}
+}
