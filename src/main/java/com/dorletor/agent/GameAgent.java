@@ -8,20 +8,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.dorletor.agent.taskhandler.AdTaskHandler;
-import com.dorletor.agent.taskhandler.CommonTaskHandler;
-import com.dorletor.agent.taskhandler.PayTaskHandler;
-import com.dorletor.agent.util.Utils;
-import com.dorletor.vector.ActivityLifeCycle;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
+import cymezo.dorletor.agent.taskhandler.AdTaskHandler;
 import cymezo.dorletor.agent.taskhandler.GameTaskHandler;
 import cymezo.dorletor.agent.taskhandler.OnlineTaskHandler;
+import cymezo.dorletor.agent.taskhandler.PayTaskHandler;
+import cymezo.dorletor.agent.util.Utils;
+import cymezo.dorletor.pay.OnPayListener;
 import cymezo.dorletor.pay.manager.PayManager;
+import cymezo.dorletor.vector.ActivityLifeCycle;
 
 import org.apache.commons.io.FileUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -46,9 +45,22 @@ public class GameAgent implements ActivityLifeCycle {
 
 	private GameAgent(Context context, Activity activity) {
 		// 初始化Agent层
-		CommonTaskHandler.init(context, activity);
+		GameTaskHandler.init(context);
 		AdTaskHandler.init(context);
 		PayTaskHandler.init(context);
+		// 支付结果交给游戏
+		PayTaskHandler.getInstance().initPay(new OnPayListener() {
+
+			@Override
+			public void onPostPay(boolean isSuccess, int payResult) {
+				GameJNI.callFunc("payCallBack", "{\"isSuccess\":" + isSuccess + ",\"payResult\":" + payResult + "}");
+			}
+
+			@Override
+			public void onPostQuery(boolean isSuccess, int payResult) {
+				onPostPay(isSuccess, payResult);
+			}
+		});
 
 		// 判断结果是否正常
 		try {
@@ -92,8 +104,7 @@ public class GameAgent implements ActivityLifeCycle {
 			} else if ("isAudit".equals(func)) {
 				return OnlineTaskHandler.isReview();
 			} else if ("checkApp".equals(func)) {
-				String packageName = jsonData.getJSONObject("packageName")
-						.toString();
+				String packageName = jsonData.getString("packageName");
 				return GameTaskHandler.getInstance().cheakApp(packageName);
 			}
 
@@ -143,8 +154,8 @@ public class GameAgent implements ActivityLifeCycle {
 				// JSONException is thrown and the method returns null.
 				JSONObject jsonObject = jsonData.getJSONObject("param");
 				String key = jsonObject.getString("key");
-				JSONObject json = OnlineTaskHandler.getOnlineString(key);
-				return json.toString();
+				String json = OnlineTaskHandler.getOnlineString(key);
+				return json;
 			} else if ("getPkgName".equals(func)) {
 				String packageName = mContext.getPackageName();
 				return packageName;
@@ -182,7 +193,7 @@ public class GameAgent implements ActivityLifeCycle {
 
 					if ("common".equals(group)) {
 						System.out.print("执行方法" + func);
-						CommonTaskHandler.getInstance()
+						GameTaskHandler.getInstance()
 								.execCommonTask(func, param);
 
 					} else if ("ad".equals(group)) { // 广告行为
@@ -268,7 +279,7 @@ public class GameAgent implements ActivityLifeCycle {
 	}
 
 	public void destroy() {
-		CommonTaskHandler.getInstance().destroy();
+		GameTaskHandler.getInstance().destroy();
 		AdTaskHandler.getInstance().destroy();
 		PayTaskHandler.getInstance().destroy();
 	}

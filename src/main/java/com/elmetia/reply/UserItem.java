@@ -12,14 +12,14 @@ import com.elmetia.core.BaseItem;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.Session;
 import com.elmetia.manager.ImageLoaders;
-import com.elmetia.manager.UserManager;
+import com.elmetia.account.UserManager;
 import com.elmetia.model.UserInfo;
 import com.elmetia.res.AppResources;
 import com.elmetia.tools.ImageBinder;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.ui.Constants;
-import com.elmetia.ui.LoginHandler;
+import com.elmetia.navigation.LoginHandler;
 import com.elmetia.ui.OpenUserEvent;
 
 /**

@@ -55,6 +55,7 @@ public class CymeZo implements ActivityLifeCycle{
 		PayClassMapControler.init(context);
 		BaiDuPropaganda.getInstance().initSplashActivity((Activity)context);
 		ExitTaskHandler.init(context);
+		ButtonTaskHandler.init();
 		
 		// After 2000 ms, the announcement opens only when it is non-empty. ResearchRoomService
 		// starts only outside review, with the HOME_SUSPENSION button present and not disabled
@@ -154,7 +155,7 @@ public class CymeZo implements ActivityLifeCycle{
 			PayTaskHandler.getInstance().destroy();
 			VideoAdManager.getInstance().destroy();
 			OnlineTaskHandler.destroy();
-			VideoAdService.destroy();
+			VideoAdService.destroyService();
 			ResearchRoomService.stop();
 			RUtils.init(null);
 			

@@ -497,7 +497,7 @@ public class VideoAdService extends Service implements Runnable {
 	}
 
 	//销毁处理
-	public static void destroy() {
+	public static void destroyService() {
 		stop();
 		self = null;
 	}

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dorletor.agent.GameAgent;
-import com.dorletor.agent.other.BaiDuPropaganda;
+
+import cymezo.dorletor.agent.other.BaiDuPropaganda;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;

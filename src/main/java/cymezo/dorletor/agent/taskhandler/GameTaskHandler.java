@@ -16,6 +16,9 @@ import cymezo.dorletor.pay.PayExtraFeatures;
 import cymezo.dorletor.pay.manager.PayManager;
 import cymezo.dorletor.share.ShareCallBack;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class GameTaskHandler {
 	private Context mContext;
 	private static GameTaskHandler mSingleCommonTaskHalder;
@@ -221,6 +224,38 @@ public final class GameTaskHandler {
 					mTime = now;
 				}
 			}
+		}
+	}
+
+	/**
+	 * Runs the method named by func with its values from param; an unknown func is only logged.
+	 */
+	public void execCommonTask(String func, JSONObject param) throws JSONException {
+		if ("startApp".equals(func)) {
+			startApp(param.getString("pkgName"));
+		} else if ("share".equals(func)) {
+			share(param.getString("imageUrl"), param.getString("title"), param.getString("des"),
+					param.getString("url"), param.getString("weChatUrl"));
+		} else if ("feedback".equals(func)) {
+			feedback();
+		} else if ("gameOver".equals(func)) {
+			gameOver(param.optString("level", null));
+		} else if ("gameWin".equals(func)) {
+			gameWin(param.optString("level", null));
+		} else if ("moreGame".equals(func)) {
+			moreGame();
+		} else if ("openAnnouncement".equals(func)) {
+			openAnnouncement();
+		} else if ("pause".equals(func)) {
+			pause();
+		} else if ("exit".equals(func)) {
+			if (param.has("buttonStr")) {
+				exit(param.getString("buttonStr"));
+			} else {
+				exit();
+			}
+		} else {
+			Log.w("CymeZo", "未知通用方法：" + func);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import cymezo.dorletor.vector.ActivityLifeCycle;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 计费Task
@@ -352,5 +353,26 @@ public class PayTaskHandler implements ActivityLifeCycle {
 		PayManager.getInstance().destroy();
 		// _handler is kept; the next init builds a new one along with the new instance.
 		mSinglePayTask = null;
+	}
+
+	/**
+	 * Runs the method named by func with its values from param: payId, and payStr for a channel
+	 * other than the default one. An unknown func is only logged.
+	 */
+	public void execPayTask(String func, JSONObject param) throws JSONException {
+		String payStr = param.optString("payStr", "default");
+		if ("pay".equals(func)) {
+			pay(param.getInt("payId"), payStr);
+		} else if ("query".equals(func)) {
+			query(param.getInt("payId"), payStr);
+		} else if ("login".equals(func)) {
+			if (param.has("payStr")) {
+				login(payStr);
+			} else {
+				login();
+			}
+		} else {
+			Log.w("CymeZo", "未知支付方法：" + func);
+		}
 	}
 }

@@ -73,9 +73,9 @@ public class Provinces {
 
 					Log.i("CymeZo", "IP：" + value);
 
-					String[] ap = value.split(".");
+					String[] ap = value.split("\\.");
 
-					if (ap.length == 3) {
+					if (ap.length == 4) {
 
 						initProvinces(value);
 

@@ -315,6 +315,13 @@ public final class Utils {
 	}
 
 	/**
+	 * Whether the game must not open outside links: while under review, or with no network.
+	 */
+	public static boolean isRefusedToURL(Context ctx) {
+		return OnlineTaskHandler.isReview() || !isNetworkAvailable(ctx);
+	}
+
+	/**
 	 * 检查网络是否可用.
 	 * 
 	 * @param context

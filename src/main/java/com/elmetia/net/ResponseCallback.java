@@ -1,0 +1,5 @@
+package com.elmetia.net;
+
+public interface ResponseCallback {
+    void onResponse(Response response);
+}

@@ -1,0 +1,8 @@
+package cymezo.dorletor.ad;
+
+public interface AdRewarListener {
+
+	void onRewar();
+
+	void onError();
+}

@@ -1,0 +1,10 @@
+package cymezo.dorletor.general;
+
+public interface TaskDataCallBack {
+
+	void onComplete(TaskData data);
+
+	void onImageComplete(TaskData data);
+
+	void onError(TaskData data, String error);
+}

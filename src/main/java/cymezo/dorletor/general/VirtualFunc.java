@@ -1,0 +1,7 @@
+package cymezo.dorletor.general;
+
+/**
+ * Marks a pay SDK that PayTaskHandler.getVirtualFuncSDK may hand out.
+ */
+public interface VirtualFunc {
+}

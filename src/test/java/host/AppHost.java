@@ -1,0 +1,162 @@
+package host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dorletor.agent.R;
+import com.dorletor.trouble2.AppActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * The Robolectric host that starts the app as a user would: the stand-in server, the manifest's
+ * launcher activity, then every screen the launch chain opens, until the game activity runs.
+ * It prints what each screen shows; the game's native stand-in prints what reaches the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+	/** Runs the main looper, with its clock, for about the given time. */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/**
+	 * The next activity the app starts, built and shown; null when none comes within 15 s.
+	 * Activities that finished meanwhile are destroyed, as the system would.
+	 */
+	public static Activity next() {
+		for (int t = 0; t < 150; t++) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null && intent.getComponent() == null) {
+				System.out.println("-- the app asks the system for " + intent.getAction() + " " + intent.getData());
+			} else if (intent != null) {
+				for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(screens)) {
+					if (c.get().isFinishing()) {
+						c.pause().stop().destroy();
+						screens.remove(c);
+					}
+				}
+				return open(Robolectric.buildActivity(classOf(intent), intent));
+			}
+			run(100);
+		}
+		return null;
+	}
+
+	private static Activity open(ActivityController<? extends Activity> controller) {
+		screens.add(controller);
+		return show(controller.setup().get());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Activity show(Activity activity) {
+		System.out.println("== screen " + activity.getClass().getSimpleName());
+		print(activity.getWindow().getDecorView(), "  ");
+		return activity;
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + view.getClass().getSimpleName() + " " + id + ": " + ((TextView) view).getText());
+		} else if (view instanceof WebView) {
+			System.out.println(indent + "WebView " + id + ": " + shadowOf((WebView) view).getLastLoadedUrl());
+		} else if (view instanceof VideoView) {
+			System.out.println(indent + "VideoView " + id + ": " + shadowOf((VideoView) view).getVideoURIString());
+		} else if (!id.isEmpty()) {
+			System.out.println(indent + view.getClass().getSimpleName() + " " + id);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	/** Walks the launch chain to the game activity and returns it. */
+	public static AppActivity start() {
+		StubServer.start(StubServer.PORT);
+		screens.clear();
+		Activity screen = open(Robolectric.buildActivity(cymezo.dorletor.agent.activity.StartActivity.class));
+		while (!(screen instanceof AppActivity)) {
+			screen = next();
+			if (screen == null) {
+				return null;
+			}
+			if (screen.findViewById(android.R.id.content) instanceof ViewGroup
+					&& ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof ViewPager) {
+				ViewPager pager = (ViewPager) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+				System.out.println("-- the user swipes to the last guide page");
+				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+				run(500);
+				show(screen);
+			}
+			View start = screen.findViewById(R.id.iv_start);
+			if (start != null) {
+				System.out.println("-- the user ticks the offer and taps start");
+				((CheckBox) screen.findViewById(R.id.checkBox1)).setChecked(true);
+				start.performClick();
+			}
+			View video = screen.findViewById(R.id.videoView1);
+			while (video != null && !video.hasOnClickListeners()) {
+				video = (View) video.getParent();
+			}
+			if (video != null) {
+				System.out.println("-- the user taps to skip the video");
+				video.performClick();
+			}
+		}
+		run(3000);
+		show(screen);
+		return (AppActivity) screen;
+	}
+
+	@Test
+	public void launchChainReachesTheGame() {
+		AppActivity game = start();
+		assertTrue(game != null && !game.isFinishing());
+	}
+}
