@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,8 +17,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dorletor.agent.GameAgent;
 import com.dorletor.agent.R;
 import com.dorletor.trouble2.AppActivity;
+
+import cymezo.dorletor.general.RUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StubServer;
 
@@ -106,7 +116,7 @@ public class AppHost {
 			System.out.println(indent + "WebView " + id + ": " + shadowOf((WebView) view).getLastLoadedUrl());
 		} else if (view instanceof VideoView) {
 			System.out.println(indent + "VideoView " + id + ": " + shadowOf((VideoView) view).getVideoURIString());
-		} else if (!id.isEmpty()) {
+		} else if (!id.isEmpty() || !(view instanceof ViewGroup)) {
 			System.out.println(indent + view.getClass().getSimpleName() + " " + id);
 		}
 		if (view instanceof ViewGroup) {
@@ -154,9 +164,65 @@ public class AppHost {
 		return (AppActivity) screen;
 	}
 
+	/** Creates the services the app asked for, as the system would. */
+	public static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			System.out.println("== service " + intent.getComponent().getShortClassName());
+			try {
+				Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+						.create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		run(1500);
+		Activity game = (Activity) RUtils.getContext();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (view == game.getWindow().getDecorView()) {
+				continue;
+			}
+			System.out.println("== floating window");
+			print(view, "  ");
+		}
+	}
+
+	private static void game(String call, String json) {
+		System.out.println("-- the game calls GameAgent." + call + " " + json);
+		String result = "execBooleanTask".equals(call) ? String.valueOf(GameAgent.execBooleanTask(json))
+				: "execStringTask".equals(call) ? GameAgent.execStringTask(json) : null;
+		if (result == null) {
+			GameAgent.execTask(json);
+		} else {
+			System.out.println("   answer: " + result);
+		}
+		run(1500);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
+	}
+
 	@Test
 	public void launchChainReachesTheGame() {
 		AppActivity game = start();
 		assertTrue(game != null && !game.isFinishing());
+		run(6000);
+		startServices();
+		Activity screen;
+		while ((screen = next()) != null) {
+			screen.finish();
+		}
+		game("execBooleanTask", "{\"func\":\"isNetworkAvailable\"}");
+		game("execStringTask", "{\"func\":\"getPayChannel\"}");
+		game("execStringTask", "{\"func\":\"getOnlneData\",\"param\":{\"key\":\"VIDEO_TITLE\"}}");
+		game("execTask", "{\"group\":\"pay\",\"func\":\"pay\",\"param\":{\"payId\":1}}");
+		game("execTask", "{\"group\":\"ad\",\"func\":\"showVideoAd\",\"param\":{}}");
+		game("execTask", "{\"group\":\"common\",\"func\":\"exit\",\"param\":{}}");
+		System.out.println("== SDK events");
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CymeZoEvent")) {
+			System.out.println("  " + item.msg);
+		}
 	}
 }

@@ -1,0 +1,80 @@
+package cymezo.dorletor.agent.taskhandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dorletor.agent.GameAgent;
+import com.dorletor.trouble2.AppActivity;
+
+import cymezo.dorletor.agent.activity.WebViewActivity;
+import cymezo.dorletor.general.ShareManager;
+
+import host.AppHost;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Job 11: the announcement stored from the online values opens in the web view. */
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementTest {
+	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
+	private static String base;
+
+	private static void serve() throws IOException {
+		if (base == null) {
+			ServerSocket free = new ServerSocket(0);
+			free.close();
+			StubServer.start(free.getLocalPort());
+			base = "http://localhost:" + free.getLocalPort() + "/";
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("KENG_SERVER", base);
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void assertAnnouncement(Intent intent) {
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(base + "pages/announcement.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void storedAnnouncementOpensAtStartAndOnRequest() throws IOException {
+		serve();
+		ShareManager.updateKey("announcement", base + "pages/announcement.html"); // as the online values store it
+		Robolectric.buildActivity(AppActivity.class).setup();
+		AppHost.run(2500);
+		assertAnnouncement(next()); // CymeZo opens it two seconds after the start
+
+		GameAgent.execTask("{\"group\":\"common\",\"func\":\"openAnnouncement\",\"param\":{}}");
+		AppHost.run(200);
+		assertAnnouncement(next());
+
+		ShareManager.updateKey("announcement", "");
+		GameAgent.execTask("{\"group\":\"common\",\"func\":\"openAnnouncement\",\"param\":{}}");
+		AppHost.run(200);
+		assertEquals("暂无内容，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+	}
+}

@@ -1,0 +1,128 @@
+package cymezo.dorletor.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.dorletor.agent.R;
+
+import cymezo.dorletor.agent.activity.WebViewActivity;
+import cymezo.dorletor.agent.taskhandler.ButtonTaskHandler;
+import cymezo.dorletor.agent.taskhandler.data.ButtonData;
+import cymezo.dorletor.general.API;
+import cymezo.dorletor.general.RUtils;
+
+import host.AppHost;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubserver.StubServer;
+
+/** Job 14: the server's HOME_SUSPENSION button as a floating window, and what its events open. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingButtonTest {
+	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
+	private static String base;
+
+	private static void serve() throws IOException {
+		if (base == null) {
+			ServerSocket free = new ServerSocket(0);
+			free.close();
+			StubServer.start(free.getLocalPort());
+			base = "http://localhost:" + free.getLocalPort() + "/";
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("KENG_SERVER", base);
+	}
+
+	private Activity game;
+
+	@Before
+	public void setUp() throws IOException {
+		serve();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		// as CymeZo.init does for the game activity
+		RUtils.init(game);
+		API.init(game);
+		ButtonTaskHandler.init();
+		for (int t = 0; t < 100 && !ButtonTaskHandler.hasButton("HOME_SUSPENSION"); t++) {
+			AppHost.run(100);
+		}
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void assertWebPage(String url) {
+		Intent intent = next();
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(url, intent.getStringExtra("url"));
+	}
+
+	@Test
+	public void serverButtonFloatsAndOpensItsPage() throws InterruptedException {
+		ResearchRoomService.start();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(ResearchRoomService.class, service).create().startCommand(0, 1);
+		ImageButton button = null;
+		// one task at a time: once shown, the button's endless bobbing animation makes idling slow here
+		for (int t = 0; t < 500 && button == null; t++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			for (View window : ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+				button = button != null ? button : (ImageButton) window.findViewById(R.id.v_a_x_imageButton1);
+			}
+		}
+		assertEquals(96, ((BitmapDrawable) button.getDrawable()).getBitmap().getWidth()); // the server's buttonIcon
+
+		button.performClick();
+		assertWebPage(base + "pages/event.html");
+	}
+
+	@Test
+	public void eventFollowsTheShowType() {
+		ButtonData button = ButtonTaskHandler.getButton("HOME_SUSPENSION");
+		button.showType = 0;
+		ButtonTaskHandler.event("HOME_SUSPENSION");
+		String banner = next().getStringExtra("url"); // the banner page shows the image, linking the jump URL
+		assertTrue(banner, banner.endsWith("/buttonAdImage/index.html?bannerImg=" + base + "img/480x320/4a90e2.png&jumpLink="
+				+ base + "pages/event.html"));
+
+		button.showType = 2;
+		button.jumpUrl = base + "download/com.standin.event.apk";
+		ButtonTaskHandler.event("HOME_SUSPENSION");
+		assertEquals("正在处理，请稍后...", ShadowToast.getTextOfLatestToast());
+		Intent install = null;
+		for (int t = 0; t < 100 && install == null; t++) {
+			AppHost.run(100);
+			install = next();
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		ButtonTaskHandler.event("NO_SUCH_BUTTON");
+		assertNull(next());
+	}
+}
