@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
@@ -23,6 +24,8 @@ import com.dorletor.trouble2.AppActivity;
 
 import cymezo.dorletor.general.RUtils;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,25 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
+
+	/** The base URL of the server serve() started. */
+	public static String base;
+
+	/**
+	 * Starts a stub server of this test's own on a free port and points the app's KENG_SERVER at
+	 * it: a shared port may be served by another run that ends meanwhile.
+	 */
+	public static void serve() throws IOException {
+		if (base == null) {
+			ServerSocket free = new ServerSocket(0);
+			free.close();
+			StubServer.start(free.getLocalPort());
+			base = "http://localhost:" + free.getLocalPort() + "/";
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("KENG_SERVER", base);
+	}
 
 	/** Runs the main looper, with its clock, for about the given time. */
 	public static void run(long millis) {

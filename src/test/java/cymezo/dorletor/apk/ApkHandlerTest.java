@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import host.AppHost;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,31 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import stubserver.StubServer;
-
 /** Job 15: APK downloads one at a time, then the install screen and the monitor URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkHandlerTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private Activity game;
 
 	@Before
 	public void setUp() throws IOException {
-		serve();
+		AppHost.serve();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		RUtils.init(game);
 		ApkHandler.init(RuntimeEnvironment.getApplication());
@@ -89,7 +70,7 @@ public class ApkHandlerTest {
 	}
 
 	private static boolean logged(String action) {
-		String url = base + "sdkAd/monitor?adPlatformKey=test&adType=apk&action=" + action;
+		String url = AppHost.base + "sdkAd/monitor?adPlatformKey=test&adType=apk&action=" + action;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CymeZo")) {
 			if (item.msg.startsWith("sendGetUrl ok :" + url + "#")) {
 				return true;
@@ -100,9 +81,9 @@ public class ApkHandlerTest {
 
 	private static TaskData task(String pkg) throws Exception {
 		JSONObject data = new JSONObject().put("projectKey", pkg).put("isDownload", 1)
-				.put("jumpUrl", base + "download/" + pkg + ".apk");
+				.put("jumpUrl", AppHost.base + "download/" + pkg + ".apk");
 		for (String action : new String[] { "click", "downloadBegin", "download", "installBegin", "install" }) {
-			data.put(action + "MonitorUrl", new JSONArray().put(base + "sdkAd/monitor?adPlatformKey=test&adType=apk&action=" + action));
+			data.put(action + "MonitorUrl", new JSONArray().put(AppHost.base + "sdkAd/monitor?adPlatformKey=test&adType=apk&action=" + action));
 		}
 		return new TaskData(new JSONObject().put("data", data));
 	}
@@ -127,11 +108,11 @@ public class ApkHandlerTest {
 		PackageInfo runner = new PackageInfo();
 		runner.packageName = "com.standin.runner";
 		shadowOf(game.getPackageManager()).installPackage(runner);
-		assertEquals(200, ApkHandler.download(base + "download/com.standin.runner.apk", task("com.standin.runner")));
+		assertEquals(200, ApkHandler.download(AppHost.base + "download/com.standin.runner.apk", task("com.standin.runner")));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		String first = base + "download/first.apk";
-		String second = base + "download/second.apk";
+		String first = AppHost.base + "download/first.apk";
+		String second = AppHost.base + "download/second.apk";
 		assertEquals(204, ApkHandler.download(first, null));
 		assertEquals(203, ApkHandler.download(first, null));
 		assertEquals(203, ApkHandler.download(second, null));

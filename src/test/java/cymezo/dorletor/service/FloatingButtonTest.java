@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,7 +24,6 @@ import cymezo.dorletor.general.RUtils;
 import host.AppHost;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,31 +35,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import stubserver.StubServer;
-
 /** Job 14: the server's HOME_SUSPENSION button as a floating window, and what its events open. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingButtonTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private Activity game;
 
 	@Before
 	public void setUp() throws IOException {
-		serve();
+		AppHost.serve();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		// as CymeZo.init does for the game activity
 		RUtils.init(game);
@@ -99,7 +80,7 @@ public class FloatingButtonTest {
 		assertEquals(96, ((BitmapDrawable) button.getDrawable()).getBitmap().getWidth()); // the server's buttonIcon
 
 		button.performClick();
-		assertWebPage(base + "pages/event.html");
+		assertWebPage(AppHost.base + "pages/event.html");
 	}
 
 	@Test
@@ -108,11 +89,11 @@ public class FloatingButtonTest {
 		button.showType = 0;
 		ButtonTaskHandler.event("HOME_SUSPENSION");
 		String banner = next().getStringExtra("url"); // the banner page shows the image, linking the jump URL
-		assertTrue(banner, banner.endsWith("/buttonAdImage/index.html?bannerImg=" + base + "img/480x320/4a90e2.png&jumpLink="
-				+ base + "pages/event.html"));
+		assertTrue(banner, banner.endsWith("/buttonAdImage/index.html?bannerImg=" + AppHost.base + "img/480x320/4a90e2.png&jumpLink="
+				+ AppHost.base + "pages/event.html"));
 
 		button.showType = 2;
-		button.jumpUrl = base + "download/com.standin.event.apk";
+		button.jumpUrl = AppHost.base + "download/com.standin.event.apk";
 		ButtonTaskHandler.event("HOME_SUSPENSION");
 		assertEquals("正在处理，请稍后...", ShadowToast.getTextOfLatestToast());
 		Intent install = null;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import cymezo.dorletor.general.RUtils;
 import host.AppHost;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Job 9 without a carrier exit: press twice while the exit ad is loading, then the exit ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitScreenTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -63,7 +44,7 @@ public class ExitScreenTest {
 
 	@Test
 	public void pressTwiceThenTheExitAdScreenAndItsButtons() throws IOException {
-		serve();
+		AppHost.serve();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		// as CymeZo.init does, without a pay channel
 		RUtils.init(game);
@@ -101,7 +82,7 @@ public class ExitScreenTest {
 		assertTrue(next().hasCategory(Intent.CATEGORY_HOME)); // the latest first
 		Intent page = next();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(base + "pages/event.html", page.getStringExtra("url"));
+		assertEquals(AppHost.base + "pages/event.html", page.getStringExtra("url"));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
 		screen = screen(intent);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import cymezo.dorletor.general.ShareManager;
 import host.AppHost;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,26 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Job 11: the announcement stored from the online values opens in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -56,13 +37,13 @@ public class AnnouncementTest {
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(base + "pages/announcement.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(AppHost.base + "pages/announcement.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
 	public void storedAnnouncementOpensAtStartAndOnRequest() throws IOException {
-		serve();
-		ShareManager.updateKey("announcement", base + "pages/announcement.html"); // as the online values store it
+		AppHost.serve();
+		ShareManager.updateKey("announcement", AppHost.base + "pages/announcement.html"); // as the online values store it
 		Robolectric.buildActivity(AppActivity.class).setup();
 		AppHost.run(2500);
 		assertAnnouncement(next()); // CymeZo opens it two seconds after the start

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import host.AppHost;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -35,26 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Job 12: gift-code exchange, the screen and ProductsTaskHandler's two requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private Activity game;
 
 	/** Records what a listener heard: "<code> <json>" or "<code> <message>". */
@@ -78,7 +59,7 @@ public class ExchangeTest {
 
 	@Before
 	public void setUp() throws IOException {
-		serve(); // also keeps the gift codes this class uses unused elsewhere
+		AppHost.serve(); // also keeps the gift codes this class uses unused elsewhere
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		RUtils.init(game);
 		API.init(game);
@@ -162,14 +143,14 @@ public class ExchangeTest {
 	@Test
 	public void failedRequestsGive508() throws Exception {
 		Heard products = new Heard();
-		server(base + "nowhere/");
+		server(AppHost.base + "nowhere/");
 		ProductsTaskHandler.products(game, "DIAMOND10", products);
 		until(() -> products.said != null);
 		assertEquals("508 网络请求失败", products.said);
 
 		// the code is taken by another device between the look-up and the exchange
 		Heard exchange = new Heard();
-		server(base);
+		server(AppHost.base);
 		ProductsTaskHandler.products(game, "DIAMOND10", exchange);
 		Thread.sleep(1500); // the look-up answer waits on the main looper
 		HttpURLConnection other = (HttpURLConnection) new URL(API.getAppAPI("exchange") + "&code=DIAMOND10").openConnection();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Process;
 
@@ -20,7 +19,6 @@ import cymezo.dorletor.agent.taskhandler.rules.RuleHandler;
 import host.AppHost;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import stubserver.StubServer;
-
 /** Job 9: the game's exit goes to the carrier's exit dialog (Telecom3 through EgamePay). */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private static AlertDialog exit() {
 		GameAgent.execTask("{\"group\":\"common\",\"func\":\"exit\",\"param\":{}}");
 		AppHost.run(200);
@@ -58,7 +39,7 @@ public class ExitTest {
 
 	@Test
 	public void gameExitAsksTheCarrierDialog() throws IOException {
-		serve();
+		AppHost.serve();
 		AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		for (int t = 0; t < 100 && !ExitTaskHandler.getInstance().isLoaded(); t++) {
 			AppHost.run(100);

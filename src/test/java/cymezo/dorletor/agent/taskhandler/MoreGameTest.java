@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import cymezo.dorletor.agent.activity.StartActivity;
 import host.AppHost;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,33 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Job 10: more games, from the pay channel or from the recommend page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGameTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
 	public void gameOpensTheCarrierMoreGames() throws IOException {
-		serve();
+		AppHost.serve();
 		Robolectric.buildActivity(AppActivity.class).setup();
 		while (next() != null) {
 			// what the start opened
@@ -80,13 +61,13 @@ public class MoreGameTest {
 
 	@Test
 	public void recommendPageLoadsItsUrlInEitherLayout() throws IOException {
-		serve();
+		AppHost.serve();
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get(); // the online values' context
 		while (next() != null) {
 		}
 		IpeakRecommendActivity.open(start);
 		Intent intent = next();
-		String url = base
+		String url = AppHost.base
 				+ "sdk/getRecommendsWeb?appKey=trouble2-appkey&channel=trouble2&projectKey=com.dorletor.trouble2";
 		assertEquals(url, intent.getStringExtra("url"));
 

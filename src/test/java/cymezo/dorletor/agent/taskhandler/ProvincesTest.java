@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -18,35 +17,18 @@ import cymezo.dorletor.listener.ProvincesCallListener;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import host.AppHost;
 
 /** Provinces.init: the caller's IP, then its province, stored for later starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvincesTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private Activity start;
 	private String heard;
 
@@ -58,7 +40,7 @@ public class ProvincesTest {
 
 	@Before
 	public void setUp() throws IOException {
-		serve();
+		AppHost.serve();
 		start = Robolectric.buildActivity(Activity.class).setup().get();
 		// as StartActivity does before loading the online values
 		RUtils.init(start);

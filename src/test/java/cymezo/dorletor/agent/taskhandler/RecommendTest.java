@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +18,6 @@ import cymezo.dorletor.general.RUtils;
 import host.AppHost;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -29,28 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** Job 13: the recommend wall list, its icons cached on disk, and the answer to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
-	/** This class's own stub server: a shared port may be served by another run that ends meanwhile. */
-	private static String base;
-
-	private static void serve() throws IOException {
-		if (base == null) {
-			ServerSocket free = new ServerSocket(0);
-			free.close();
-			StubServer.start(free.getLocalPort());
-			base = "http://localhost:" + free.getLocalPort() + "/";
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
-	}
-
 	private Activity game;
 	private JSONObject result;
 	private String failure;
@@ -74,7 +54,7 @@ public class RecommendTest {
 
 	@Before
 	public void setUp() throws IOException {
-		serve();
+		AppHost.serve();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		// as CymeZo.init does for the game activity
 		RUtils.init(game);
@@ -106,7 +86,7 @@ public class RecommendTest {
 
 	@Test
 	public void cachedIconIsKeptAndInstalledAppIsMarked() throws Exception {
-		String icon = base + "img/128x128/e94e3c.png";
+		String icon = AppHost.base + "img/128x128/e94e3c.png";
 		BitmapDataHandler.saveToPNG(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), icon);
 		PackageInfo puzzle = new PackageInfo();
 		puzzle.packageName = "com.standin.puzzle";
@@ -124,7 +104,7 @@ public class RecommendTest {
 	@Test
 	public void serverErrorReachesTheListener() {
 		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base + "nowhere/");
+				.putString("KENG_SERVER", AppHost.base + "nowhere/");
 		RecommendTaskHandler.init(game, listener);
 		until(() -> failure != null);
 		assertEquals("推荐墙初始化失败", failure);
