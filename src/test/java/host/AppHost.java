@@ -22,6 +22,7 @@ import com.dorletor.agent.GameAgent;
 import com.dorletor.agent.R;
 import com.dorletor.trouble2.AppActivity;
 
+import cymezo.dorletor.agent.CymeZo;
 import cymezo.dorletor.general.RUtils;
 
 import java.io.IOException;
@@ -183,6 +184,8 @@ public class AppHost {
 		}
 		run(3000);
 		show(screen);
+		System.out.println("-- the game runs: CymeZo " + (CymeZo.getInstance() != null ? "initialised" : "missing")
+				+ ", GameAgent " + (GameAgent.getInstance() != null ? "initialised" : "missing"));
 		return (AppActivity) screen;
 	}
 
