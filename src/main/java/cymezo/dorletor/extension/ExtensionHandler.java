@@ -20,11 +20,11 @@ public class ExtensionHandler {
 	private static ShareCallBack mShareCallBack;
 
 	/**
-	 * Builds each listed class through its (Context) constructor and initialises it. A class that
-	 * is missing or cannot be built is logged and skipped.
+	 * Builds each class ExtensionClassMapHandler read at app start through its (Context)
+	 * constructor and initialises it. A class that is missing or cannot be built is logged and
+	 * skipped.
 	 */
 	public static void init(Context context) {
-		ExtensionClassMapHandler.init(context);
 		for (String className : ExtensionClassMapHandler.getExtendsFullClassNames()) {
 			try {
 				SdkExtension extension = (SdkExtension) Class.forName(className)

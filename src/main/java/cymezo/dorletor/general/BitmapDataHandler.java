@@ -7,9 +7,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+
+import cymezo.dorletor.apk.ApkHandler;
 
 /**
  * PNG cache in the cache dir of RUtils' context. A URL (or a plain name such as "k_start.png")
@@ -21,7 +20,7 @@ public class BitmapDataHandler {
 	 * The cache file's path, whether it exists or not.
 	 */
 	public static String getFilePath(String url) {
-		return new File(RUtils.getContext().getCacheDir(), md5(url) + ".png").getAbsolutePath();
+		return new File(RUtils.getContext().getCacheDir(), ApkHandler.MD5(url) + ".png").getAbsolutePath();
 	}
 
 	public static boolean isExis(String url) {
@@ -61,15 +60,5 @@ public class BitmapDataHandler {
 			return null;
 		}
 		return BitmapFactory.decodeFile(getFilePath(url));
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			// Every Java platform has MD5.
-			throw new RuntimeException(e);
-		}
 	}
 }
