@@ -23,6 +23,7 @@ import host.AppHost;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MoreGameTest {
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@After
+	public void stopTheStartTimer() {
+		OnlineTaskHandler.destroy(); // else a start screen's timer opens the guide during the next test
 	}
 
 	@Test
