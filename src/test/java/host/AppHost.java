@@ -28,6 +28,7 @@ import cymezo.dorletor.general.RUtils;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +81,13 @@ public class AppHost {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Runs the main looper until done holds, for at most about 10 s. */
+	public static void until(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			run(100);
 		}
 	}
 

@@ -69,9 +69,7 @@ public class GameAgentTest {
 	public void gameCallsThroughTheBridge() throws Exception {
 		listenToGame();
 		AppHost.start();
-		for (int i = 0; i < 100 && WeightAdManger.getInstance().getState() == 0; i++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> WeightAdManger.getInstance().getState() != 0);
 
 		assertTrue(task("{\"func\":\"isNetworkAvailable\"}"));
 		assertTrue(task("{\"func\":\"checkApp\",\"packageName\":\"com.dorletor.trouble2\"}"));

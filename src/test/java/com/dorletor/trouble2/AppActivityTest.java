@@ -57,9 +57,7 @@ public class AppActivityTest {
 		assertNotNull(CymeZo.getInstance());
 		assertNotNull(GameAgent.getInstance());
 		assertSame(game, RUtils.getContext());
-		for (int i = 0; i < 100 && VideoAdManager.getInstance().getState() == 0; i++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> VideoAdManager.getInstance().getState() != 0);
 		assertEquals(1, WeightAdManger.getInstance().getState()); // from the ad alliance config
 		assertEquals(1, VideoAdManager.getInstance().getState());
 		assertTrue(GameAgentTest.heard("[game] getRecommendAppCallback {\"code\":200,\"data\":[{\"projectKey\":\"com.standin.puzzle\"", 10000));

@@ -48,9 +48,7 @@ public class FloatingButtonTest {
 		RUtils.init(game);
 		API.init(game);
 		ButtonTaskHandler.init();
-		for (int t = 0; t < 100 && !ButtonTaskHandler.hasButton("HOME_SUSPENSION"); t++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> ButtonTaskHandler.hasButton("HOME_SUSPENSION"));
 	}
 
 	private static Intent next() {

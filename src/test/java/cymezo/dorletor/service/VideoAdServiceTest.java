@@ -63,9 +63,7 @@ public class VideoAdServiceTest {
 		});
 
 		VideoAdService.start();
-		for (int i = 0; i < 100 && !"true".equals(ShareManager.getString("keng_video_init")); i++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> "true".equals(ShareManager.getString("keng_video_init")));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		ShareManager.updateKey("keng_video_time", String.valueOf(TimeLine.getDate() + 126)); // a stored deadline
 		VideoAdService ball = Robolectric.buildService(VideoAdService.class, intent).create().startCommand(0, 1).get();

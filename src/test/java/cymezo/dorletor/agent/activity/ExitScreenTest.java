@@ -61,9 +61,7 @@ public class ExitScreenTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		ShadowProcess.clearKilledProcesses();
 
-		for (int t = 0; t < 100 && !ExitTaskHandler.getInstance().isLoaded(); t++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> ExitTaskHandler.getInstance().isLoaded());
 		GameTaskHandler.getInstance().exit();
 		Intent intent = next();
 		Activity screen = screen(intent);

@@ -22,7 +22,6 @@ import host.AppHost;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,12 +47,6 @@ public class ExchangeTest {
 
 		public void onFinish(int code, JSONObject dic) {
 			said = code + " " + dic;
-		}
-	}
-
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			AppHost.run(100);
 		}
 	}
 
@@ -88,7 +81,7 @@ public class ExchangeTest {
 		Activity screen = screen(heard);
 		submit(screen, " KENG 2026 ");
 		assertNull(screen.findViewById(R.id.a_exchange_input)); // the loading layout
-		until(() -> heard.said != null);
+		AppHost.until(() -> heard.said != null);
 		assertTrue(heard.said, heard.said.startsWith("200 "));
 		JSONObject item = new JSONObject(heard.said.substring(4)).getJSONArray("data").getJSONObject(0);
 		assertEquals("coin", item.getString("productKey"));
@@ -116,7 +109,7 @@ public class ExchangeTest {
 		Heard heard = new Heard();
 		Activity screen = screen(heard);
 		submit(screen, "NOSUCHCODE");
-		until(() -> "不存在可兑换物品".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.until(() -> "不存在可兑换物品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("不存在可兑换物品", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.findViewById(R.id.a_exchange_doY).hasOnClickListeners());
 		assertNull(heard.said);
@@ -129,14 +122,14 @@ public class ExchangeTest {
 		Heard second = new Heard();
 		ProductsTaskHandler.products(game, "NEWPLAYER", first);
 		ProductsTaskHandler.products(game, "LUCKY88", second);
-		until(() -> first.said != null);
+		AppHost.until(() -> first.said != null);
 		assertTrue(first.said, first.said.startsWith("200 ") && first.said.contains("hint"));
 		AppHost.run(1000);
 		assertNull(second.said);
 
 		Heard third = new Heard(); // the flag is clear again
 		ProductsTaskHandler.products(game, "NOSUCHCODE", third);
-		until(() -> third.said != null);
+		AppHost.until(() -> third.said != null);
 		assertEquals("504 不存在可兑换物品", third.said);
 	}
 
@@ -145,7 +138,7 @@ public class ExchangeTest {
 		Heard products = new Heard();
 		server(AppHost.base + "nowhere/");
 		ProductsTaskHandler.products(game, "DIAMOND10", products);
-		until(() -> products.said != null);
+		AppHost.until(() -> products.said != null);
 		assertEquals("508 网络请求失败", products.said);
 
 		// the code is taken by another device between the look-up and the exchange
@@ -155,7 +148,7 @@ public class ExchangeTest {
 		Thread.sleep(1500); // the look-up answer waits on the main looper
 		HttpURLConnection other = (HttpURLConnection) new URL(API.getAppAPI("exchange") + "&code=DIAMOND10").openConnection();
 		assertEquals(200, other.getResponseCode());
-		until(() -> exchange.said != null);
+		AppHost.until(() -> exchange.said != null);
 		assertEquals("508 网络请求失败", exchange.said);
 	}
 }

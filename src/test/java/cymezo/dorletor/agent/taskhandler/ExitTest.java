@@ -41,9 +41,7 @@ public class ExitTest {
 	public void gameExitAsksTheCarrierDialog() throws IOException {
 		AppHost.serve();
 		AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-		for (int t = 0; t < 100 && !ExitTaskHandler.getInstance().isLoaded(); t++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> ExitTaskHandler.getInstance().isLoaded());
 		assertTrue(ExitTaskHandler.getInstance().isLoaded()); // the exit ad is ready, yet the carrier comes first
 
 		AlertDialog dialog = exit();

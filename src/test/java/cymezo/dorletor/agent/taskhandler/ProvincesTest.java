@@ -52,9 +52,7 @@ public class ProvincesTest {
 	private void init() {
 		heard = null;
 		Provinces.init(listener);
-		for (int i = 0; i < 100 && heard == null; i++) {
-			host.AppHost.run(100);
-		}
+		host.AppHost.until(() -> heard != null);
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import cymezo.dorletor.general.RUtils;
 import host.AppHost;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,12 +45,6 @@ public class RecommendTest {
 		}
 	};
 
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			AppHost.run(100);
-		}
-	}
-
 	@Before
 	public void setUp() throws IOException {
 		AppHost.serve();
@@ -67,7 +60,7 @@ public class RecommendTest {
 
 	private JSONArray load() {
 		RecommendTaskHandler.init(game, listener);
-		until(() -> result != null || failure != null);
+		AppHost.until(() -> result != null || failure != null);
 		assertNull(failure);
 		return result.optJSONArray("data");
 	}
@@ -106,7 +99,7 @@ public class RecommendTest {
 		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
 				.putString("KENG_SERVER", AppHost.base + "nowhere/");
 		RecommendTaskHandler.init(game, listener);
-		until(() -> failure != null);
+		AppHost.until(() -> failure != null);
 		assertEquals("推荐墙初始化失败", failure);
 		assertNull(result);
 	}

@@ -44,15 +44,11 @@ public class StartFullAdHandlerTest {
 	}
 
 	private static void waitFor(String key) {
-		for (int i = 0; i < 100 && ShareManager.getString(key) == null; i++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> ShareManager.getString(key) != null);
 	}
 
 	private static void waitForImage(String name) {
-		for (int i = 0; i < 100 && !BitmapDataHandler.isExis(name); i++) {
-			AppHost.run(100);
-		}
+		AppHost.until(() -> BitmapDataHandler.isExis(name));
 	}
 
 	@Test
