@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * Serves the URLs that cymezo.dorletor.general.API builds, answering in the shapes their callers
  * parse, from the data files in stubserver/ops/; "${base}" in a data file becomes this server's
  * address as the client named it (Host header). Computed answers: the app key check, the
- * caller's IP, the province look-up, gift codes (looked up, then marked used on exchange),
+ * caller's IP, the province look-up, the review switch (the app's "reviewChannels" in
+ * ops/apps.json), gift codes (looked up, then marked used on exchange),
  * the server time, the recommend web page, solid PNG images and small download packages.
  */
 class OpsRoutes {
@@ -172,7 +173,8 @@ class OpsRoutes {
 			StubServer.sendJson(ex, 400, error(400, "channel is required"));
 			return;
 		}
-		if (!knownApp(ex, appKey)) {
+		JSONObject app = app(ex, appKey);
+		if (app == null) {
 			StubServer.sendJson(ex, 403, error(403, "unknown appKey: " + appKey));
 			return;
 		}
@@ -183,6 +185,14 @@ class OpsRoutes {
 			} else {
 				StubServer.sendJson(ex, 200, "{\"code\":200}");
 			}
+		} else if (method.equals("getAuditSwitch")) {
+			JSONArray review = app.optJSONArray("reviewChannels");
+			int inReview = 0;
+			for (int i = 0; review != null && i < review.length(); i++) {
+				inReview = q.get("channel").equals(review.getString(i)) ? 1 : inReview;
+			}
+			JSONObject data = new JSONObject().put("isInReviewing", inReview);
+			StubServer.sendJson(ex, 200, new JSONObject().put("code", 200).put("data", data).toString());
 		} else if (method.equals("getProducts")) {
 			products(ex, q.get("code"));
 		} else if (method.equals("exchange")) {
@@ -199,17 +209,18 @@ class OpsRoutes {
 		}
 	}
 
-	private static boolean knownApp(HttpExchange ex, String appKey) throws JSONException {
+	/** The entry of ops/apps.json for an app key, or null. */
+	private static JSONObject app(HttpExchange ex, String appKey) throws JSONException {
 		if (appKey == null) {
-			return false;
+			return null;
 		}
 		JSONArray apps = new JSONObject(data(ex, "apps.json")).getJSONArray("apps");
 		for (int i = 0; i < apps.length(); i++) {
 			if (appKey.equals(apps.getJSONObject(i).getString("appKey"))) {
-				return true;
+				return apps.getJSONObject(i);
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** The entry of ops/giftcodes.json for a code (case ignored), or null. */

@@ -1,5 +1,6 @@
 // Stand-in for the Elmetia social server (login, bind, user info, replies), as com.elmetia.api.ApiClient calls it.
-// Users and replies start from social/users.json and social/replies.json and then change in memory.
+// Users and replies start from social/users.json and social/replies.json and then change in memory;
+// answers to calls that name an app (appId) carry its config from social/apps.json.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +24,8 @@ class SocialRoutes {
     /** Users by id; each holds its stored fields plus "sns" (type -> id). */
     private static final Map<String, JSONObject> users = new HashMap<>();
     private static final Map<Integer, JSONObject> replies = new HashMap<>();
-    /** "http://host:port/" of the request being answered; avatars are served by OpsRoutes' /img/. */
+    private static final Map<String, JSONObject> apps = new HashMap<>();
+    /** "http://host:port/" of the request being answered; avatars are served by OpsRoutes' /img/ (uploaded ones by avatar()). */
     private static String base;
 
     static void register(HttpServer server) {
@@ -37,6 +40,10 @@ class SocialRoutes {
             for (int i = 0; i < r.length(); i++) {
                 replies.put(r.getJSONObject(i).getInt("id"), r.getJSONObject(i));
             }
+            JSONArray a = new JSONObject(StubServer.text("social/apps.json")).getJSONArray("apps");
+            for (int i = 0; i < a.length(); i++) {
+                apps.put(a.getJSONObject(i).getString("appId"), a.getJSONObject(i));
+            }
         } catch (JSONException e) {
             throw new IllegalStateException("social data", e);
         }
@@ -45,7 +52,13 @@ class SocialRoutes {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
                     String path = exchange.getRequestURI().getPath().substring("/social/".length());
-                    StubServer.sendJson(exchange, 200, answer(path, form(exchange.getRequestBody()), StubServer.base(exchange)).toString());
+                    byte[] avatar = avatar(path);
+                    if (avatar != null) {
+                        StubServer.send(exchange, 200, "image/jpeg", avatar);
+                        return;
+                    }
+                    Map<String, String> p = form(exchange.getRequestBody());
+                    StubServer.sendJson(exchange, 200, forApp(answer(path, p, StubServer.base(exchange)), p.get("appId")).toString());
                 } catch (JSONException e) {
                     StubServer.sendJson(exchange, 500, "{\"code\":-1}");
                 }
@@ -58,6 +71,9 @@ class SocialRoutes {
         JSONObject me = p.get("token") == null ? null : users.get(p.get("token").replaceFirst("^token-", ""));
         switch (path) {
             case "login/email": {
+                if (p.getOrDefault("email", "").isEmpty()) {
+                    return error(150204, "an e-mail address is required");
+                }
                 JSONObject user = byEmail(p.get("email"));
                 if (user != null) {
                     return user.optString("password").equals(p.getOrDefault("password", "")) ? userAnswer(user) : error(150202, "wrong password");
@@ -110,7 +126,10 @@ class SocialRoutes {
                 for (Map.Entry<String, String> e : p.entrySet()) {
                     if (e.getKey().equals("nickname") || e.getKey().equals("gender")) {
                         me.put(e.getKey(), e.getValue());
-                    } else if (!e.getKey().equals("token") && !e.getKey().equals("head_url")) {
+                    } else if (e.getKey().equals("head_url")) {
+                        // the uploaded image (Base64) is served back under social/avatar/<user id>
+                        me.put("head", e.getValue()).put("avatar", "social/avatar/" + me.getString("id"));
+                    } else if (!e.getKey().equals("token")) {
                         // the SNS type is the key of the SNS id
                         me.getJSONObject("sns").put(e.getKey(), e.getValue());
                     }
@@ -122,13 +141,27 @@ class SocialRoutes {
         }
         JSONObject reply = replies.get(Integer.valueOf(p.getOrDefault("replyId", "0")));
         switch (path) {
-            case "reply/event":
-                return ok(null);
-            case "reply/like":
+            case "reply/event": {
+                boolean found = false;
+                for (JSONObject r : replies.values()) {
+                    if (String.valueOf(r.getInt("topicId")).equals(p.get("topicId"))) {
+                        r.put("event", p.get("event"));
+                        found = true;
+                    }
+                }
+                return found ? ok(null) : error(150404, "no such topic");
+            }
+            case "reply/like": {
                 if (reply == null) {
                     return error(150404, "no such reply");
                 }
-                return ok(reply.put("likeCount", reply.getInt("likeCount") + 1));
+                // type 1 raises the reply count, type 2 the votes (likeCount)
+                String counter = "1".equals(p.get("type")) ? "replyCount" : "2".equals(p.get("type")) ? "likeCount" : null;
+                if (counter == null) {
+                    return error(150405, "unknown like type");
+                }
+                return ok(reply.put(counter, reply.getInt(counter) + 1));
+            }
             case "reply/delete":
                 if (reply == null) {
                     return error(150404, "no such reply");
@@ -144,7 +177,7 @@ class SocialRoutes {
 
     private static JSONObject byEmail(String email) {
         for (JSONObject user : users.values()) {
-            if (user.optString("email").equalsIgnoreCase(email)) {
+            if (user.has("email") && user.optString("email").equalsIgnoreCase(email)) {
                 return user;
             }
         }
@@ -172,10 +205,31 @@ class SocialRoutes {
         JSONObject data = new JSONObject(user.toString());
         data.remove("password");
         data.remove("sns");
+        data.remove("head");
         if (data.has("avatar")) {
             data.put("avatarUrl", base + data.remove("avatar"));
         }
         return ok(data.put("token", "token-" + user.getString("id")));
+    }
+
+    /** The user's uploaded avatar for "avatar/<user id>", or null. */
+    private static synchronized byte[] avatar(String path) throws JSONException {
+        JSONObject user = path.startsWith("avatar/") ? users.get(path.substring("avatar/".length())) : null;
+        return user == null || !user.has("head") ? null : Base64.getDecoder().decode(user.getString("head"));
+    }
+
+    /** Adds the app's feature mask and member-badge setting to an answer for that app. */
+    private static JSONObject forApp(JSONObject answer, String appId) throws JSONException {
+        JSONObject app = appId == null ? null : apps.get(appId);
+        if (app == null) {
+            return answer;
+        }
+        int features = 0;
+        JSONArray on = app.getJSONArray("features");
+        for (int i = 0; i < on.length(); i++) {
+            features |= 1 << on.getInt(i);
+        }
+        return answer.put("features", features).put("memberBadge", app.getBoolean("memberBadge"));
     }
 
     private static JSONObject ok(JSONObject data) throws JSONException {

@@ -67,9 +67,14 @@ public class AppHost {
 			StubServer.start(free.getLocalPort());
 			base = "http://localhost:" + free.getLocalPort() + "/";
 		}
+		meta("KENG_SERVER", base);
+	}
+
+	/** Sets a manifest meta-data value of the app, as a build with that value would have it. */
+	public static void meta(String key, String value) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("KENG_SERVER", base);
+				.putString(key, value);
 	}
 
 	/** Runs the main looper, with its clock, for about the given time. */

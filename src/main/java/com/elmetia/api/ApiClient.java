@@ -6,6 +6,9 @@ import android.util.Base64;
 
 import com.elmetia.account.UserManager;
 import com.elmetia.core.AppContext;
+import com.elmetia.core.Session;
+import com.elmetia.core.Tracker;
+import com.elmetia.model.AppConfig;
 import com.elmetia.model.YopingUser;
 import com.elmetia.net.Response;
 import com.elmetia.net.ResponseCallback;
@@ -24,7 +27,8 @@ import java.util.Map;
 /**
  * Talks to the social server, whose base URL is the manifest meta-data ELMETIA_SERVER. Every call
  * is a form POST answered with {"code", "message", "data", "timestamp", "serverTime"}; code 0 is
- * success. Answers arrive on the calling thread's looper (the main thread for UI callers).
+ * success. Answers to calls that name the app also carry its config: "features" (the bit mask of
+ * AppConfig.features) and "memberBadge" (Session settings). Answers arrive on the calling thread's looper (the main thread for UI callers).
  */
 public class ApiClient {
     private static ApiClient instance;
@@ -130,6 +134,9 @@ public class ApiClient {
                 try {
                     JSONObject json = new JSONObject(body);
                     Constants.serverTime = json.optString("serverTime", Constants.serverTime);
+                    AppConfig config = Tracker.getInstance().getConfig();
+                    config.features = json.optInt("features", config.features);
+                    Session.getInstance().getSettings().enabled = json.optBoolean("memberBadge", Session.getInstance().getSettings().enabled);
                     JSONObject data = json.optJSONObject("data");
                     response = new Response(json.getInt("code"), json.optString("message", null),
                             userData && data != null ? toUser(data) : data, json.optString("timestamp", null));

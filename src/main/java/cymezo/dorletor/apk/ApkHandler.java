@@ -151,6 +151,7 @@ public class ApkHandler {
 				if (data != null) {
 					data.doInstallBeginMonitorUrl();
 				}
+				_task.remove(_task.size() - 1);
 				return 202;
 			}
 		}

@@ -115,9 +115,9 @@ public class ReplyItemsTest {
     /** Job 25: a user row with its member badge and click; an avatar row loads its image. */
     @Test
     public void userAndAvatarRows() {
+        Session.getInstance().getSettings().enabled = false; // the login answer turns badges on
         login(handler, "alice@example.com", "alice-pass");
         YopingUser alice = UserManager.getInstance().getOnlineUser();
-        Session.getInstance().getSettings().enabled = true;
         View row = new UserItem(handler, alice).getView(null, false);
         assertEquals("Alice", ((TextView) row.findViewById(R.id.elmetia_user_name)).getText().toString());
         assertEquals(alice.status, ((TextView) row.findViewById(R.id.elmetia_user_status)).getText().toString());

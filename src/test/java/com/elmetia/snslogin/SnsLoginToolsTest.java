@@ -50,10 +50,13 @@ public class SnsLoginToolsTest {
         assertEquals(handler.getString(R.string.elmetia_chars_left_format, "6"), counter.getText().toString());
     }
 
+    /** The features come with the login answer: social/apps.json turns feature 2 on for the app. */
     @Test
-    public void featureGateReadsTrackerConfig() {
+    public void featureGateFollowsTheServersConfig() {
         Elmetia.Handler handler = Elmetia.start();
-        Tracker.getInstance().getConfig().features = 1 << 2;
+        Tracker.getInstance().getConfig().features = 0;
+        assertFalse(FeatureGate.isFeatureEnabled(handler, 2));
+        assertTrue(Elmetia.login(handler, "bob@example.com", "bob-pass").success);
         assertTrue(FeatureGate.isFeatureEnabled(handler, 2));
         assertFalse(FeatureGate.isFeatureEnabled(handler, 3));
     }

@@ -67,9 +67,10 @@ public class Telecom3Pay extends Pay implements PayExtraFeatures, ActivityLifeCy
 		HashMap<String, String> payParams = new HashMap<String, String>();
 		JSONObject objectPayCode;
 		try {
-			// Looks up the code under the "Telecom3" channel. A missing entry or missing "alias"
-			// throws JSONException, and the method returns without notifying the listener.
+			// Looks up the code under the "Telecom3" channel. A missing entry (null) or missing
+			// "alias" throws JSONException, and the method returns without notifying the listener.
 			objectPayCode = PayCodeManager.getObjectPayCode("Telecom3", id);
+			if (objectPayCode == null) throw new JSONException("no pay code " + id);
 			payParams.put("toolsAlias", objectPayCode.getString("alias"));
 			payParams.put("priority", "sms");
 		} catch (JSONException e) {

@@ -70,6 +70,11 @@ public class AdMonitoring {
 								throwable);
 						Log.i("CymeZoEvent", "侦听广告_失败:" + adPlatformKey + "#" + adType + "#" + action);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
+					}
 				});
 			}
 		});

@@ -155,6 +155,7 @@ public class GameApplication extends TransferApplication {
             CrashStack.getInstance().init(this);
             ApkHandler.init(this);  // Apk管理器初始化
             ShareManager.init(this);    //ShareManager初始化
+            RuleHandler.init(this);
 
             try {
                 if (!RuleHandler.getRule("is_DisableGPS")) {    //本地GPS未被禁用
@@ -177,7 +178,6 @@ public class GameApplication extends TransferApplication {
 
             BaiDuPropaganda.getInstance().initApplication(this);    //初始化百度推广SDK
 
-            RuleHandler.init(this);
             initSDKFormApplication();
         }
     }

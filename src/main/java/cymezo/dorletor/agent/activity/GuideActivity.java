@@ -36,8 +36,11 @@ public class GuideActivity extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		GameTaskHandler.getInstance().destroy();
-		super.onDestroy();
+	public void finish() {
+		// 在下一个页面创建前释放引导页的处理器，游戏的处理器不随引导页销毁
+		if (GameTaskHandler.getInstance() != null) {
+			GameTaskHandler.getInstance().destroy();
+		}
+		super.finish();
 	}
 }

@@ -41,6 +41,11 @@ public class AdvertisingAllianceHandler {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {                
             	if (statusCode == 200) {
                     if (OnlineTaskHandler.isCanDebug()) Log.i("CymeZoEvent", "广告联盟_广告联盟初始化成功");

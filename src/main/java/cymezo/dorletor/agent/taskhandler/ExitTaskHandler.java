@@ -97,6 +97,11 @@ public class ExitTaskHandler {
 					super.onFailure(code, h, r, e);
 					Log.e("CymeZo", "退出广告请求失败，原因：无法请求网络");
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
+				}
 			};
 			client.get(url, handler);
 		}

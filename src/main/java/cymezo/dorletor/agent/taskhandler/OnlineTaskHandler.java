@@ -224,6 +224,11 @@ public class OnlineTaskHandler {
 					goActivity();
 				}
 
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
+				}
+
 			});
 		}
 	}
@@ -275,6 +280,11 @@ public class OnlineTaskHandler {
 				public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 					Log.e("CymeZo", "Review初始化失败");
 					_isReview = true;
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 
 			});

@@ -70,6 +70,11 @@ public class RecommendTaskHandler {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
+				}
+
+				@Override
 				public void onSuccess(int point, Header[] head, JSONObject json) {
 
 					// point is the HTTP status; only 200 starts loading the icons.

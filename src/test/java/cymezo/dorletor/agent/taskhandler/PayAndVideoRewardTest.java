@@ -1,6 +1,7 @@
 package cymezo.dorletor.agent.taskhandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,8 @@ public class PayAndVideoRewardTest {
 		EgamePay.setPaysForTest(true);
 		GameAgent.execTask("{\"group\":\"pay\",\"func\":\"pay\",\"param\":{\"payId\":2,\"payStr\":\"Telecom3\"}}");
 		assertTrue(GameAgentTest.heard("[game] payCallBack {\"isSuccess\":true,\"payResult\":2}", 2000));
+		GameAgent.execTask("{\"group\":\"pay\",\"func\":\"pay\",\"param\":{\"payId\":8}}"); // not in kengpay.config
+		assertFalse(GameAgentTest.heard("\"payResult\":8", 500)); // no pay, and the app runs on
 
 		PayActivity.start(RUtils.getContext(), 3, 3, "Alipay", "复活");
 		Activity payScreen;
