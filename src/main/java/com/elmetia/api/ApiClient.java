@@ -28,7 +28,8 @@ import java.util.Map;
  * Talks to the social server, whose base URL is the manifest meta-data ELMETIA_SERVER. Every call
  * is a form POST answered with {"code", "message", "data", "timestamp", "serverTime"}; code 0 is
  * success. Answers to calls that name the app also carry its config: "features" (the bit mask of
- * AppConfig.features) and "memberBadge" (Session settings). Answers arrive on the calling thread's looper (the main thread for UI callers).
+ * AppConfig.features) and "memberBadge" (Session settings). Answers arrive on the calling thread's
+ * looper (the main thread for UI callers).
  */
 public class ApiClient {
     private static ApiClient instance;
