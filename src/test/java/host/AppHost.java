@@ -96,6 +96,11 @@ public class AppHost {
 		}
 	}
 
+	/** The next intent the app asked the system to start an activity with, or null. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	/**
@@ -104,7 +109,7 @@ public class AppHost {
 	 */
 	public static Activity next() {
 		for (int t = 0; t < 150; t++) {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent intent = started();
 			if (intent != null && intent.getComponent() == null) {
 				System.out.println("-- the app asks the system for " + intent.getAction() + " " + intent.getData());
 			} else if (intent != null) {

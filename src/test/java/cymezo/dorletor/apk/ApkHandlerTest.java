@@ -51,7 +51,7 @@ public class ApkHandlerTest {
 		for (int t = 0, settled = 0; t < 100 && settled < 5; t++) {
 			AppHost.run(100);
 			Intent intent;
-			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			while ((intent = AppHost.started()) != null) {
 				assertEquals(Intent.ACTION_VIEW, intent.getAction());
 				assertEquals("application/vnd.android.package-archive", intent.getType());
 				apks.add(new File(intent.getData().getPath()));
@@ -109,7 +109,7 @@ public class ApkHandlerTest {
 		runner.packageName = "com.standin.runner";
 		shadowOf(game.getPackageManager()).installPackage(runner);
 		assertEquals(200, ApkHandler.download(AppHost.base + "download/com.standin.runner.apk", task("com.standin.runner")));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(AppHost.started());
 
 		String first = AppHost.base + "download/first.apk";
 		String second = AppHost.base + "download/second.apk";

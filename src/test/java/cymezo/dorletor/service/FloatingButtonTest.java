@@ -51,12 +51,8 @@ public class FloatingButtonTest {
 		AppHost.until(() -> ButtonTaskHandler.hasButton("HOME_SUSPENSION"));
 	}
 
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static void assertWebPage(String url) {
-		Intent intent = next();
+		Intent intent = AppHost.started();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(url, intent.getStringExtra("url"));
 	}
@@ -86,7 +82,7 @@ public class FloatingButtonTest {
 		ButtonData button = ButtonTaskHandler.getButton("HOME_SUSPENSION");
 		button.showType = 0;
 		ButtonTaskHandler.event("HOME_SUSPENSION");
-		String banner = next().getStringExtra("url"); // the banner page shows the image, linking the jump URL
+		String banner = AppHost.started().getStringExtra("url"); // the banner page shows the image, linking the jump URL
 		assertTrue(banner, banner.endsWith("/buttonAdImage/index.html?bannerImg=" + AppHost.base + "img/480x320/4a90e2.png&jumpLink="
 				+ AppHost.base + "pages/event.html"));
 
@@ -97,11 +93,11 @@ public class FloatingButtonTest {
 		Intent install = null;
 		for (int t = 0; t < 100 && install == null; t++) {
 			AppHost.run(100);
-			install = next();
+			install = AppHost.started();
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		ButtonTaskHandler.event("NO_SUCH_BUTTON");
-		assertNull(next());
+		assertNull(AppHost.started());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,17 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9 without a carrier exit: press twice while the exit ad is loading, then the exit ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitScreenTest {
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static Activity screen(Intent intent) {
 		assertEquals(ExitActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ExitActivity.class, intent).setup().get();
@@ -63,7 +57,7 @@ public class ExitScreenTest {
 
 		AppHost.until(() -> ExitTaskHandler.getInstance().isLoaded());
 		GameTaskHandler.getInstance().exit();
-		Intent intent = next();
+		Intent intent = AppHost.started();
 		Activity screen = screen(intent);
 		assertEquals("休息一下", ((TextView) screen.findViewById(R.id.timu)).getText().toString());
 		assertEquals("明天再来，签到奖励翻倍！", ((TextView) screen.findViewById(R.id.txtShow)).getText().toString());
@@ -72,13 +66,13 @@ public class ExitScreenTest {
 
 		screen.findViewById(R.id.exit_close).performClick();
 		assertTrue(screen.isFinishing());
-		assertNull(next());
+		assertNull(AppHost.started());
 
 		screen = screen(intent);
 		screen.findViewById(R.id.keng_enter).performClick();
 		assertTrue(screen.isFinishing());
-		assertTrue(next().hasCategory(Intent.CATEGORY_HOME)); // the latest first
-		Intent page = next();
+		assertTrue(AppHost.started().hasCategory(Intent.CATEGORY_HOME)); // the latest first
+		Intent page = AppHost.started();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(AppHost.base + "pages/event.html", page.getStringExtra("url"));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));

@@ -1,7 +1,6 @@
 package cymezo.dorletor.agent.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -30,30 +28,26 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void guideDestroyedAfterTheGameLeavesTheGameItsHandler() throws IOException {
 		AppHost.serve();
 		AppHost.meta("is_DisableGameMessage", "open");
 		Robolectric.buildActivity(StartActivity.class).setup();
 		Intent[] started = new Intent[1];
-		AppHost.until(() -> (started[0] = next()) != null);
+		AppHost.until(() -> (started[0] = AppHost.started()) != null);
 		ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class, started[0]).setup();
 		ViewPager pager = (ViewPager) ((ViewGroup) guide.get().findViewById(android.R.id.content)).getChildAt(0);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		AppHost.run(500);
 		guide.get().findViewById(R.id.iv_start).performClick();
-		Robolectric.buildActivity(VideoStartActivity.class, next()).setup(); // no video: on to the game
-		Robolectric.buildActivity(AppActivity.class, next()).setup();
+		Robolectric.buildActivity(VideoStartActivity.class, AppHost.started()).setup(); // no video: on to the game
+		Robolectric.buildActivity(AppActivity.class, AppHost.started()).setup();
 		guide.pause().stop().destroy();
 
 		ShareManager.updateKey("announcement", AppHost.base + "pages/announcement.html");
 		GameAgent.execTask("{\"group\":\"common\",\"func\":\"openAnnouncement\",\"param\":{}}");
 		AppHost.run(200);
-		Intent page = next();
+		Intent page = AppHost.started();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 	}
 }

@@ -23,16 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the announcement stored from the online values opens in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static void assertAnnouncement(Intent intent) {
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
@@ -46,16 +41,16 @@ public class AnnouncementTest {
 		ShareManager.updateKey("announcement", AppHost.base + "pages/announcement.html"); // as the online values store it
 		Robolectric.buildActivity(AppActivity.class).setup();
 		AppHost.run(2500);
-		assertAnnouncement(next()); // CymeZo opens it two seconds after the start
+		assertAnnouncement(AppHost.started()); // CymeZo opens it two seconds after the start
 
 		GameAgent.execTask("{\"group\":\"common\",\"func\":\"openAnnouncement\",\"param\":{}}");
 		AppHost.run(200);
-		assertAnnouncement(next());
+		assertAnnouncement(AppHost.started());
 
 		ShareManager.updateKey("announcement", "");
 		GameAgent.execTask("{\"group\":\"common\",\"func\":\"openAnnouncement\",\"param\":{}}");
 		AppHost.run(200);
 		assertEquals("暂无内容，请稍后再试", ShadowToast.getTextOfLatestToast());
-		assertNull(next());
+		assertNull(AppHost.started());
 	}
 }

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: gift-code exchange, the screen and ProductsTaskHandler's two requests. */
@@ -65,7 +64,7 @@ public class ExchangeTest {
 
 	private Activity screen(Heard heard) {
 		ProductsTaskHandler.show(game, heard);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = AppHost.started();
 		assertEquals(ExchangeActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
 	}

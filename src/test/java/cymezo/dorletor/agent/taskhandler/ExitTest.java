@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -56,7 +55,7 @@ public class ExitTest {
 		RuleHandler.addRule("isDisableThirdPartyExit", true);
 		assertSame(dialog, exit());
 		assertEquals(ExitActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+				AppHost.started().getComponent().getClassName());
 		RuleHandler.addRule("isDisableThirdPartyExit", false);
 
 		dialog = exit();

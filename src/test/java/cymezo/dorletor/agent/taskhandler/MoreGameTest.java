@@ -28,17 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: more games, from the pay channel or from the recommend page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGameTest {
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@After
 	public void stopTheStartTimer() {
 		OnlineTaskHandler.destroy(); // else a start screen's timer opens the guide during the next test
@@ -48,13 +43,13 @@ public class MoreGameTest {
 	public void gameOpensTheCarrierMoreGames() throws IOException {
 		AppHost.serve();
 		Robolectric.buildActivity(AppActivity.class).setup();
-		while (next() != null) {
+		while (AppHost.started() != null) {
 			// what the start opened
 		}
 		GameAgent.execTask("{\"group\":\"common\",\"func\":\"moreGame\",\"param\":{}}");
 		AppHost.run(200);
 		assertEquals("更多游戏：运营商游戏中心暂不可用", ShadowToast.getTextOfLatestToast()); // EgamePay's game centre
-		assertNull(next());
+		assertNull(AppHost.started());
 	}
 
 	private static Activity page(Intent intent, boolean landscape) {
@@ -69,10 +64,10 @@ public class MoreGameTest {
 	public void recommendPageLoadsItsUrlInEitherLayout() throws IOException {
 		AppHost.serve();
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get(); // the online values' context
-		while (next() != null) {
+		while (AppHost.started() != null) {
 		}
 		IpeakRecommendActivity.open(start);
-		Intent intent = next();
+		Intent intent = AppHost.started();
 		String url = AppHost.base
 				+ "sdk/getRecommendsWeb?appKey=trouble2-appkey&channel=trouble2&projectKey=com.dorletor.trouble2";
 		assertEquals(url, intent.getStringExtra("url"));

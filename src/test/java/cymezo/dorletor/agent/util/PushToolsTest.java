@@ -2,7 +2,6 @@ package cymezo.dorletor.agent.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,11 +10,12 @@ import com.dorletor.trouble2.AppActivity;
 import cymezo.dorletor.agent.activity.WebViewActivity;
 import cymezo.dorletor.general.ShareManager;
 
+import host.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 19: a pushed URL is kept and opened in the web view when the game activity starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class PushToolsTest {
 		Robolectric.buildActivity(AppActivity.class).setup();
 		String opened = null;
 		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+		while ((intent = AppHost.started()) != null) {
 			if (WebViewActivity.class.getName().equals(intent.getComponent().getClassName())) {
 				opened = intent.getStringExtra("url");
 			}
