@@ -10,11 +10,6 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.DayOfWeek;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.temporal.ChronoUnit;
-import java.time.temporal.TemporalAdjusters;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -70,7 +65,7 @@ class OpsRoutes {
 		} else if (path.equals("/province")) {
 			province(ex, q.get("ip"));
 		} else if (path.equals("/sdk/serverTime")) {
-			StubServer.sendText(ex, 200, "text/plain", String.valueOf(weekMillis()));
+			StubServer.sendText(ex, 200, "text/plain", String.valueOf(System.currentTimeMillis()));
 		} else if (path.equals("/sdkAd/monitor")) {
 			monitor(ex, q);
 		} else if (path.startsWith("/sdk/") && path.indexOf('/', 5) < 0) {
@@ -142,13 +137,6 @@ class OpsRoutes {
 			JSONObject d = new JSONObject().put("ip", ip).put("region", region);
 			StubServer.sendJson(ex, 200, new JSONObject().put("code", 200).put("data", d).toString());
 		}
-	}
-
-	/** Milliseconds since Monday 00:00 UTC of the current week (below 604800000, so an int). */
-	static long weekMillis() {
-		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
-		ZonedDateTime start = now.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).truncatedTo(ChronoUnit.DAYS);
-		return ChronoUnit.MILLIS.between(start, now);
 	}
 
 	// ---- /sdkAd/monitor ----

@@ -25,8 +25,12 @@ import com.dorletor.trouble2.AppActivity;
 import cymezo.dorletor.agent.CymeZo;
 import cymezo.dorletor.general.RUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
@@ -68,6 +72,19 @@ public class AppHost {
 			base = "http://localhost:" + free.getLocalPort() + "/";
 		}
 		meta("KENG_SERVER", base);
+	}
+
+	/** Starts a server of the test's own that answers every request with the JSON; returns its base URL. */
+	public static String answer(String json) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + "/";
 	}
 
 	/** Sets a manifest meta-data value of the app, as a build with that value would have it. */

@@ -75,7 +75,7 @@ public class ElmetiaExample {
 
         list.getChildAt(0).findViewById(R.id.elmetia_reply_like_button).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("like: toast \"" + ShadowToast.getTextOfLatestToast() + "\", reply count now " + reply.getReplyCount());
+        System.out.println("like: toast \"" + ShadowToast.getTextOfLatestToast() + "\", like count now " + reply.getLikeCount());
         await(() -> list.getChildCount() == 2);
         print("reply row", list.getChildAt(0));
     }

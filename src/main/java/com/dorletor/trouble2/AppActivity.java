@@ -92,15 +92,16 @@ public class AppActivity extends MainActivity implements ExtensionActivity {
                 System.out.printf("推荐墙初始化成功：%s", object.toString());
 
                 // Hand the recommend data to the game after a 6 second delay
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         GameJNI.callFunc("getRecommendAppCallback", object.toString());
+                        timer.cancel();
                     }
                 };
                 // The task runs on this Timer's own background thread, not the UI thread. Each
-                // onFinish call creates a new Timer.
-                Timer timer = new Timer();
+                // onFinish call creates a new Timer, cancelled once its single task has run.
                 timer.schedule(task, 1000 * 6);
             }
         });

@@ -66,11 +66,15 @@ public class AvatarItem extends BaseItem {
     }
 
     /**
-     * Returns early when the item, the holder or the URL is missing, and when the URL is empty. In
-     * that case no load starts and the view is left as it is.
+     * Returns early when the item or the holder is missing. A missing or empty URL shows the
+     * placeholder and starts no load.
      */
     private void bindImage(AvatarViewHolder holder, boolean fling) {
-        if (item == null || holder == null || item.getAvatarUrl() == null || "".equals(item.getAvatarUrl())) {
+        if (item == null || holder == null) {
+            return;
+        }
+        if (item.getAvatarUrl() == null || "".equals(item.getAvatarUrl())) {
+            holder.avatar.setImageResource(AppResources.DrawableIds.defaultRoundAvatar);
             return;
         }
         // Avatars are requested at 60x60. The last argument is false while the list is flinging.

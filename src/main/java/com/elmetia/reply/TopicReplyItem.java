@@ -490,7 +490,7 @@ public class TopicReplyItem extends BaseItem {
 
     private View.OnClickListener getLikeListener() {
         if (likeListener == null) {
-            likeListener = createLikeListener(1);
+            likeListener = createLikeListener(2);
         }
         return likeListener;
     }

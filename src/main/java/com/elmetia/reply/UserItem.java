@@ -98,7 +98,7 @@ public class UserItem extends BaseItem{
                 holder.statusText.setText(item.getStatusText(context));
             }
 
-            if (!TextUtils.isEmpty(item.subtitle)) {
+            if (TextUtils.isEmpty(item.subtitle)) {
                 holder.detailText.setText("");
             } else {
                 holder.detailText.setText(item.subtitle);

@@ -123,14 +123,14 @@ public class SnsLoginDeal {
      * 根据用户登录的结果，判断用户下一步是否需要提交用户的昵称、头像到Server上。
      * **/
     public static void handleLoginResponse(final Activity activity, Response response, final String snsType, final String snsId, final LoginListener listener) {
-        // A successful login whose user has no nickname (null or only whitespace) first pulls the
-        // SNS profile and pushes it to the server. Only after that is the listener told.
+        // A successful SNS login whose user has no nickname (null or only whitespace) first pulls
+        // the SNS profile and pushes it to the server. Only after that is the listener told.
         if (response.isSuccess()) {
             final YopingUser user = (YopingUser) response.getData();
             // snsType is null for the email flows that call this.
             user.snsType = snsType;
-            if (user.nickname == null
-                    || user.nickname.trim().length() == 0) {
+            if (snsType != null && (user.nickname == null
+                    || user.nickname.trim().length() == 0)) {
                 loginWithSnsUser(activity, user, snsType, snsId, new LoginCallback() {
                     @Override
                     public void onComplete(boolean success, int errorCode, Object data) {
@@ -143,8 +143,8 @@ public class SnsLoginDeal {
                 });
             } else {
                 KTLog.d("YpLoginDeal", "login success");
-                // A user who already has a nickname is saved right away and reported with the
-                // server message.
+                // A user who already has a nickname, or who logged in by e-mail, is saved right
+                // away and reported with the server message.
                 UserManager.getInstance().saveUser(user);
                 if (listener != null) {
                     listener.onLoginResult(true, -1, response.getMessage());

@@ -68,7 +68,7 @@ public class ApkHandler {
 	}
 
 	private static File checkApkEixt(String projectKey) {
-		String appPath = Environment.getExternalStorageDirectory()
+		String appPath = RUtils.getContext().getExternalFilesDir(null)
 				+ "/KengGameDownload";
 		File file = new File(appPath + "/" + getNamePath(projectKey) + ".apk");
 		if (!file.exists()) {
@@ -128,7 +128,7 @@ public class ApkHandler {
 		if (data != null) {
 			if (RUtils.cheakApp(RUtils.getContext(), data.getProjectKey())) {
 				Log.i("CymeZo", "已安装");
-				_task.remove(_task.size() - 1);
+				_task.remove(url);
 				return 200;
 			}
 		}
@@ -136,7 +136,7 @@ public class ApkHandler {
 		// 检测SDCard
 		if (!Environment.getExternalStorageDirectory().exists()) {
 			RUtils.showLongToast(RUtils.getContext(), "无法进行下载，因为你的SD卡不存在或者已无空间");
-			_task.remove(_task.size() - 1);
+			_task.remove(url);
 			return 201;
 		}
 
@@ -151,7 +151,7 @@ public class ApkHandler {
 				if (data != null) {
 					data.doInstallBeginMonitorUrl();
 				}
-				_task.remove(_task.size() - 1);
+				_task.remove(url);
 				return 202;
 			}
 		}
@@ -162,7 +162,7 @@ public class ApkHandler {
 
 		_isDownload = true;
 		_url = url;
-		String appPath = Environment.getExternalStorageDirectory()
+		String appPath = RUtils.getContext().getExternalFilesDir(null)
 				+ "/KengGameDownload";
 		String target = appPath + "/" + getNamePath(data.getProjectKey())
 				+ ".apk";
@@ -314,6 +314,7 @@ public class ApkHandler {
 					break;
 				}
 			}
+			fin.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -325,8 +326,23 @@ public class ApkHandler {
 		_isDownload = false;
 		if (_task != null && _task.size() > 0) {
 			_task.remove(0);
-			if (_task.size() > 0) {
-				download(_task.get(0));
+			// The next URL goes on with the task data it was queued with. One that needs no
+			// download (200 to 202) has left the queue, so the one after it is tried.
+			while (_task.size() > 0) {
+				TaskData data = null;
+				for (TaskData d : _taskDataMaps.values()) {
+					if (d.getData() != null && _task.get(0).equals(d.getData().optString("jumpUrl"))) {
+						data = d;
+					}
+				}
+				try {
+					if (download(_task.get(0), data) > 202) {
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					break;
+				}
 			}
 		}
 	}
@@ -345,6 +361,7 @@ public class ApkHandler {
 			output.flush();
 			}catch(IOException e){
 			e.printStackTrace();
+			file = null;
 			}
 			finally{
 			if (output != null) {

@@ -94,7 +94,7 @@ public class API {
 	}
 
 	/**
-	 * Answers the milliseconds since the start of the current week as plain text.
+	 * Answers the server's current time in milliseconds as plain text.
 	 */
 	public static String getServerTimer() {
 		return getServer() + "sdk/serverTime";

@@ -206,6 +206,7 @@ public class TaskData {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.i("CymeZo","TaskData Error:请求200，JSON格式错误");
+						_call.onError(TaskData.this, "TaskData error");
 					}
                 }else{
                 	Log.e("CymeZo","TaskData，原因：格式错误");
@@ -234,7 +235,7 @@ public class TaskData {
 			_call.onImageComplete(TaskData.this);
 			return;
 		} 
-		client.get(url+"?Math="+Math.random(), new AsyncHttpResponseHandler() {
+		client.get(url+(url.indexOf("?")==-1?"?":"&")+"Math="+Math.random(), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {

@@ -6,7 +6,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
 public class TimeLine {
-	private static int _timeline=0;
+	private static long _timeline=0;
 	private static AsyncHttpResponseHandler _backEvent=null;
 	private static AsyncHttpClient _client;
 	private static Boolean _runing=false;
@@ -18,7 +18,7 @@ public class TimeLine {
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-            _timeline=Integer.valueOf(new String(responseBody).toString());
+            _timeline=Long.valueOf(new String(responseBody).toString());
             _runing=false;
 			_backEvent.onSuccess(statusCode, headers, responseBody);
 		}
@@ -34,7 +34,7 @@ public class TimeLine {
 			_backEvent=null;
 	}
 	public static int getDate() {
-		return (int)_timeline/1000;
+		return (int)(_timeline/1000);
 	}
 	public static Boolean getIsRuning() {
 		return _runing;

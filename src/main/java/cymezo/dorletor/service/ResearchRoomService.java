@@ -111,7 +111,7 @@ public class ResearchRoomService extends Service implements Runnable {
         }
         
         // The icon is fetched on a worker thread and the window is added on the UI thread. Without
-        // a HOME_SUSPENSION button, nothing is shown and _run keeps polling.
+        // a HOME_SUSPENSION button, nothing is shown and _run keeps polling until onDestroy.
         new Thread(new Runnable() {
             public void run() {
             	final ButtonData btn = ButtonTaskHandler.getButton("HOME_SUSPENSION");
@@ -212,12 +212,13 @@ public class ResearchRoomService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         Log.i(TAG, "ResearcbRoom onDestroy");
-        // Only a shown window is removed, and only then are the easing callbacks cancelled.
+        // The easing callbacks are cancelled and self cleared whether or not a window was shown;
+        // only a shown window is removed.
+        if (self != null) {
+            self = null;
+        }
+        _handler.removeCallbacks(_run);
         if (mFloatLayout != null) {
-            if (self != null) {
-                self = null;
-            }
-            _handler.removeCallbacks(_run);
             mWindowManager.removeView(mFloatLayout);
             mWindowManager = null;
         }
@@ -250,6 +251,10 @@ public class ResearchRoomService extends Service implements Runnable {
     // 显示悬浮窗口
     public void show(Bitmap bitmap) {
         Log.i(TAG, "show service");
+        // An icon that arrives after this service was destroyed or replaced shows nothing.
+        if (self != this) {
+            return;
+        }
         wmParams = new WindowManager.LayoutParams();
         mWindowManager = (WindowManager) RUtils.getContext().getSystemService(Context.WINDOW_SERVICE);
         Log.i(TAG, "mWindowManager--->" + mWindowManager);

@@ -342,7 +342,7 @@ public class VideoAdService extends Service implements Runnable {
 			Log.i(TAG, "初次奖励处理");
 			String S = ShareManager.getString("VIDEO_INTERVAL");
 			// 首次启动时间隔为正常的十分之一
-			if (S != null) {
+			if (S != null && !S.isEmpty()) {
 
 				String first = ShareManager.getString("keng_video_ones");
 				if (first == null) {

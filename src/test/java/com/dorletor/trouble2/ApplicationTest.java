@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
 
 import cymezo.dorletor.agent.util.CrashStack;
 import cymezo.dorletor.extension.ExtensionClassMapHandler;
@@ -47,5 +51,10 @@ public class ApplicationTest {
 		assertTrue(sdk.contains("Application attachBaseContext ok:adstandin.StandInAd"));
 		assertTrue(sdk.contains("Application initSDK ok:adstandin.StandInAd"));
 		assertArrayEquals(new String[] { "com.dorletor.extend.Statistical" }, ExtensionClassMapHandler.getExtendsFullClassNames());
+
+		// a process list without this process: the start goes on
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 }

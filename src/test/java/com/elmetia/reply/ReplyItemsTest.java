@@ -4,6 +4,7 @@ import static com.elmetia.Elmetia.await;
 import static com.elmetia.Elmetia.clickDialog;
 import static com.elmetia.Elmetia.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -84,7 +85,8 @@ public class ReplyItemsTest {
         assertEquals(View.GONE, row.findViewById(R.id.elmetia_reply_delete_button).getVisibility());
 
         click(row, R.id.elmetia_reply_like_button, handler.getString(R.string.elmetia_msg_like_success));
-        assertEquals(2, bobs.getReplyCount());
+        assertEquals(1, bobs.getLikeCount()); // the like raises the likes, not the replies
+        assertEquals(1, bobs.getReplyCount());
 
         row.findViewById(R.id.elmetia_reply_avatar).performClick();
         assertEquals(bobs.author, ((OpenUserEvent) handler.events.get(0)).user);
@@ -121,11 +123,14 @@ public class ReplyItemsTest {
         View row = new UserItem(handler, alice).getView(null, false);
         assertEquals("Alice", ((TextView) row.findViewById(R.id.elmetia_user_name)).getText().toString());
         assertEquals(alice.status, ((TextView) row.findViewById(R.id.elmetia_user_status)).getText().toString());
+        assertEquals("Lv.3", ((TextView) row.findViewById(R.id.elmetia_user_subtitle)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.elmetia_user_badge).getVisibility());
         row.performClick();
         assertEquals(alice, ((OpenUserEvent) handler.events.get(0)).user);
 
         final ImageView avatar = (ImageView) new AvatarItem(new AvatarData(alice.avatarUrl)).getView(null, false);
         await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        new AvatarItem(new AvatarData(null)).getView(avatar, false); // the row reused for an item without avatar
+        assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
     }
 }

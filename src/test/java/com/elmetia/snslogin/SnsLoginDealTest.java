@@ -110,7 +110,7 @@ public class SnsLoginDealTest {
         assertNull(unknown.success);
     }
 
-    /** handleLoginResponse: failure, a user with a nickname, and one without (e-mail, no SNS profile). */
+    /** handleLoginResponse: failure, a user with a nickname, and one without (e-mail: no SNS profile to pull). */
     @Test
     public void handleLoginResponseBranches() {
         Elmetia.Result failed = new Elmetia.Result();
@@ -133,9 +133,8 @@ public class SnsLoginDealTest {
         blank.nickname = " ";
         Elmetia.Result noProfile = new Elmetia.Result();
         SnsLoginDeal.handleLoginResponse(handler, new Response(0, "ok", blank, null), null, null, noProfile);
-        assertEquals(false, noProfile.success);
-        assertEquals(-1, noProfile.code);
-        assertNull(UserManager.getInstance().getOnlineUser());
+        assertEquals(true, noProfile.success);
+        assertEquals(blank, UserManager.getInstance().getOnlineUser());
     }
 
     /** Job 23: the login page is asked for until a user is saved; logout and its cancel. */

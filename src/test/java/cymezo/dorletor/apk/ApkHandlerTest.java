@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 
 import cymezo.dorletor.general.RUtils;
+import cymezo.dorletor.general.ShareManager;
 import cymezo.dorletor.general.TaskData;
 
 import host.AppHost;
@@ -122,6 +124,29 @@ public class ApkHandlerTest {
 		// the package is on disk and marked downloaded: installed again without a download
 		assertEquals(202, ApkHandler.download(second, null));
 		assertEquals(apks.get(1), installs(1).get(0));
+	}
+
+	@Test
+	public void queuedAdsKeepTheirDataAndAPackageOnDiskIsInstalledInTurn() throws Exception {
+		TaskData b = task("com.standin.b");
+		assertEquals(204, b.open());
+		installs(1); // b is now on disk, marked downloaded
+		assertEquals(204, task("com.standin.a").open());
+		assertEquals(203, b.open());
+		assertEquals(203, task("com.standin.c").open());
+		List<File> apks = installs(3);
+		assertEquals(3, apks.size());
+		assertEquals(ApkHandler.MD5("com.standin.c") + ".apk", apks.get(2).getName()); // named by its package
+	}
+
+	@Test
+	public void packageLeftInTheSharedFolderIsDownloadedAnew() throws Exception {
+		File shared = new File(Environment.getExternalStorageDirectory(), "KengGameDownload/" + ApkHandler.MD5("com.standin.d") + ".apk");
+		shared.getParentFile().mkdirs();
+		Files.write(shared.toPath(), new byte[] { 'P', 'K', 3, 4 });
+		ShareManager.updateKey("installationcom.standin.d", "downloaded");
+		assertEquals(204, task("com.standin.d").open());
+		assertFalse(shared.equals(installs(1).get(0)));
 	}
 
 	@Test

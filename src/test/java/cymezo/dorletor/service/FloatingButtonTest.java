@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -78,13 +79,25 @@ public class FloatingButtonTest {
 	}
 
 	@Test
+	public void serviceStoppedBeforeItsIconShowsNothingAndLetsGo() {
+		Robolectric.buildService(ResearchRoomService.class).create().startCommand(0, 1).destroy();
+		assertNull(ResearchRoomService.self);
+		AppHost.run(2000); // the icon arrives
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			assertNull(window.findViewById(R.id.v_a_x_imageButton1));
+		}
+	}
+
+	@Test
 	public void eventFollowsTheShowType() {
 		ButtonData button = ButtonTaskHandler.getButton("HOME_SUSPENSION");
 		button.showType = 0;
+		button.jumpUrl = AppHost.base + "pages/event.html?from=button&id=7";
 		ButtonTaskHandler.event("HOME_SUSPENSION");
-		String banner = AppHost.started().getStringExtra("url"); // the banner page shows the image, linking the jump URL
-		assertTrue(banner, banner.endsWith("/buttonAdImage/index.html?bannerImg=" + AppHost.base + "img/480x320/4a90e2.png&jumpLink="
-				+ AppHost.base + "pages/event.html"));
+		Uri banner = Uri.parse(AppHost.started().getStringExtra("url")); // the banner page shows the image, linking the jump URL
+		assertTrue(banner.toString(), banner.getPath().endsWith("/buttonAdImage/index.html"));
+		assertEquals(AppHost.base + "img/480x320/4a90e2.png", banner.getQueryParameter("bannerImg"));
+		assertEquals(button.jumpUrl, banner.getQueryParameter("jumpLink"));
 
 		button.showType = 2;
 		button.jumpUrl = AppHost.base + "download/com.standin.event.apk";

@@ -64,6 +64,7 @@ public class VideoAdServiceTest {
 
 		VideoAdService.start();
 		AppHost.until(() -> "true".equals(ShareManager.getString("keng_video_init")));
+		assertEquals(System.currentTimeMillis() / 1000.0, TimeLine.getDate(), 60); // the server's time in ms, as seconds
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		ShareManager.updateKey("keng_video_time", String.valueOf(TimeLine.getDate() + 126)); // a stored deadline
 		VideoAdService ball = Robolectric.buildService(VideoAdService.class, intent).create().startCommand(0, 1).get();
@@ -77,5 +78,12 @@ public class VideoAdServiceTest {
 		assertEquals(1, rewards);
 		assertEquals("12:29s", nextTimer(ball, "02:05s"));
 		assertEquals(String.valueOf(TimeLine.getDate() + 750), ShareManager.getString("keng_video_time"));
+
+		// an interval stored empty counts as none set: 60 s
+		ShareManager.updateKey("keng_video_time", null);
+		ShareManager.updateKey("VIDEO_INTERVAL", "");
+		Robolectric.buildService(VideoAdService.class, intent).create().startCommand(0, 1);
+		AppHost.until(() -> ShareManager.getString("keng_video_time") != null);
+		assertEquals(String.valueOf(TimeLine.getDate() + 60), ShareManager.getString("keng_video_time"));
 	}
 }

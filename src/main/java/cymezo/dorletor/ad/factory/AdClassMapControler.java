@@ -95,6 +95,7 @@ public class AdClassMapControler {
 				int size = in.available();
 				byte[] buffer = new byte[size];
 				in.read(buffer);
+				in.close();
 				// The asset bytes are decoded as GB2312.
 				String data = new String(buffer, "GB2312");
 

@@ -105,6 +105,9 @@ public final class VideoAdManager extends AdManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The entries added before the bad one are dropped, so a later init starts afresh.
+			destroy();
+			adListener.onError("CymeZo 视频广告初始化失败");
 		}
 	}
 
@@ -131,13 +134,12 @@ public final class VideoAdManager extends AdManager {
 						if (!mAdList.get(i).show()) {
 							// 依次尝试其余广告，直到有一个展示成功
 							int index = (i + 1) % size;
-							Boolean result = mAdList.get(index).show();
-							for (; index != i && !result; index = (index + 1)
-									% size, result = mAdList.get(index).show()) {
+							Boolean result = false;
+							for (; index != i && !(result = mAdList.get(index).show()); index = (index + 1) % size) {
 							}
 							
 							// mCurrIndex stays -1 when every ad failed.
-							if (index != i) {
+							if (result) {
 								mCurrIndex = index;
 							}
 							if (!result) {

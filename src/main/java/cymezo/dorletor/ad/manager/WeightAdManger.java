@@ -137,8 +137,8 @@ public final class WeightAdManger extends AdManager {
 
 	public void init(Context context, String jsonString, final AdListener listener) {
 
-		// Only a run that added at least one ad blocks later calls. A JSONException keeps the
-		// entries added so far and leaves the flag false.
+		// Only a run that added at least one ad blocks later calls. A JSONException drops the
+		// entries added so far, tells the listener and leaves the flag false.
 		if (mIsInitialized)
 			return;
 
@@ -188,6 +188,11 @@ public final class WeightAdManger extends AdManager {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			destroy();
+			mAdList.clear();
+			mAdWeightDataList.clear();
+			mSumWeight = 0;
+			listener.onError("CymeZo 插屏广告初始化失败");
 		}
 
 	}

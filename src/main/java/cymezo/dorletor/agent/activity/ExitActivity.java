@@ -52,7 +52,7 @@ public class ExitActivity extends Activity {
 			try {
 				int show_type = exitJson.getInt("showType");
 				((TextView) findViewById(R.id.timu)).setText(exitJson
-						.getString("title"));
+						.optString("title"));
 				if (show_type == 2) {
 					findViewById(R.id.iamgeShow).setAlpha(1.0f);
 					findViewById(R.id.txtShow).setAlpha(0.0f);
@@ -71,7 +71,7 @@ public class ExitActivity extends Activity {
 					findViewById(R.id.iamgeShow).setAlpha(0.0f);
 					findViewById(R.id.txtShow).setAlpha(1.0f);
 					((TextView) findViewById(R.id.txtShow)).setText(exitJson
-							.getString("content"));
+							.optString("content"));
 				}
 
 				((Button) findViewById(R.id.keng_enter))

@@ -196,7 +196,8 @@ public class GameApplication extends TransferApplication {
         super.onCreate();
         String processName = getProcessName(GameApplication.this, Process.myPid());
         Log.i("CymeZo", "GameAppliction onCreate from " + processName);
-        if (processName.equals(getPackageName())) {
+        // A process name that cannot be found is taken as the main process.
+        if (processName == null || processName.equals(getPackageName())) {
             init();
         }
     }

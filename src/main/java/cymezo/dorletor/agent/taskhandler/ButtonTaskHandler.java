@@ -1,5 +1,6 @@
 package cymezo.dorletor.agent.taskhandler;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -40,7 +41,7 @@ public class ButtonTaskHandler {
 		if (bd != null) {
 			switch (bd.showType) {
 			case 0:
-				WebViewActivity.openWebView(RUtils.getContext(), "http://api.sdkvendor.example/buttonAdImage/index.html?bannerImg=" + bd.image + "&jumpLink=" + bd.jumpUrl);
+				WebViewActivity.openWebView(RUtils.getContext(), "http://api.sdkvendor.example/buttonAdImage/index.html?bannerImg=" + Uri.encode(bd.image) + "&jumpLink=" + Uri.encode(bd.jumpUrl));
 				break;
 			case 1:
 				WebViewActivity.openWebView(RUtils.getContext(), bd.jumpUrl);

@@ -110,7 +110,7 @@ public class ExitTaskHandler {
 	public void loadImage(String url) {
 		Log.i("CymeZo", "加载广告资源");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String realUrl = url + "?Math=" + Math.random();
+		String realUrl = url + (url.indexOf("?") == -1 ? "?" : "&") + "Math=" + Math.random();
 		if (_bitmap != null) {
 			Log.i("CymeZo", "广告资源加载完毕");
 		} else {

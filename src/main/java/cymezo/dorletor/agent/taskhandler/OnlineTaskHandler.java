@@ -90,6 +90,7 @@ public class OnlineTaskHandler {
 	 */
 	public static void destroy() {
 		_isOver = false;
+		_activity = false;
 
 		if (timer != null) {
 			timer.cancel();
@@ -422,7 +423,7 @@ public class OnlineTaskHandler {
 
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

@@ -31,8 +31,8 @@ public class ProductsTaskHandler {
 	private static Boolean _isGet = false;
 
 	/**
-	 * Every failure after a request is sent goes through here, so the listener hears about it and
-	 * the busy flag is cleared for the next call.
+	 * Every failure goes through here, so the listener hears about it and the busy flag is
+	 * cleared for the next call.
 	 */
 	private static void error(int code, String msg) {
 
@@ -77,7 +77,7 @@ public class ProductsTaskHandler {
 
 			Log.e("CymeZo", "AndroidManfest配置信息不完整");
 			Utils.showLongToast(_context, "AndroidManfest配置信息不完整");
-			_listener.onFailure(505, "AndroidManfest配置信息不完整");
+			error(505, "AndroidManfest配置信息不完整");
 
 		} else {
 
@@ -172,7 +172,7 @@ public class ProductsTaskHandler {
 
 			Log.e("CymeZo", "AndroidManfest配置信息不完整");
 			Utils.showLongToast(_context, "AndroidManfest配置信息不完整");
-			_listener.onFailure(505, "AndroidManfest配置信息不完整");
+			error(505, "AndroidManfest配置信息不完整");
 
 		} else {
 

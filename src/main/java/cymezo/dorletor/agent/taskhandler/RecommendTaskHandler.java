@@ -168,6 +168,8 @@ public class RecommendTaskHandler {
 
 							Log.i("CymeZo", "无法加载推荐资源");
 							throwable.printStackTrace();
+							// The item keeps its icon path without a file; the next item follows.
+							loadAssets();
 
 						}
 
@@ -186,6 +188,7 @@ public class RecommendTaskHandler {
 							} else {
 
 								Log.i("CymeZo", "无法加载推荐资源");
+								loadAssets();
 
 							}
 
@@ -214,6 +217,7 @@ public class RecommendTaskHandler {
 		} catch (JSONException e) {
 
 			Log.e("CymeZo", "推荐墙无Data数据");
+			_listener.onFailure("推荐墙无Data数据");
 
 		}
 

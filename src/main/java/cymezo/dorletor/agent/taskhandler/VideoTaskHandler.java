@@ -64,9 +64,12 @@ public class VideoTaskHandler {
 			if (OnlineTaskHandler.isCanDebug())
 				Log.i("CymeZo", "初始化：活动不存在-" + e.getMessage() + "_" + e.toString());
 		}
-		Intent intent = new Intent(mContext, activityClass);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mContext.startActivity(intent);
+		// Without a class to go to, the launcher activity only finishes.
+		if (activityClass != null) {
+			Intent intent = new Intent(mContext, activityClass);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			mContext.startActivity(intent);
+		}
 		// Finishing the launcher activity keeps it off the back stack.
 		mContext.finish();
 	}

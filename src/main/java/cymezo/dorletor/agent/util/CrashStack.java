@@ -122,8 +122,11 @@ public class CrashStack implements UncaughtExceptionHandler {
 					dir.mkdir();
 				}
 				FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 				// Only a successful write returns the name. An unmounted card or an I/O failure
 				// returns null.
 				return fileName;

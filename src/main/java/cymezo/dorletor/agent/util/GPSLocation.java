@@ -75,7 +75,10 @@ public class GPSLocation {
 				Log.i("CymeZo", "位置提供者：" + locationProvider);
 				sp = ctx.getSharedPreferences("config", Context.MODE_PRIVATE);
 				// 六十秒更新一次, 移动超过100米时才更新
-				manager.requestLocationUpdates(locationProvider, 1000 * 60, 100, new GPSLocationListener());
+				// With no enabled provider there is nothing to listen to; the last known fix stays.
+				if (locationProvider != null) {
+					manager.requestLocationUpdates(locationProvider, 1000 * 60, 100, new GPSLocationListener());
+				}
 				RUtils.udPlusStatistical("GPS定位", "纬度:" + latitude, "经度:" + longitude, "权限:获取");
 			} catch (Exception e) {
 				Log.i("CymeZo", "GPS无法使用，权限不足");

@@ -1,5 +1,6 @@
 package cymezo.dorletor.agent.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -342,7 +343,7 @@ public final class Utils {
 			} else {
 				showToast(ctx, "抱歉，超链接无效");
 			}
-		} catch (Error e) {
+		} catch (Error | ActivityNotFoundException e) {
 			showToast(ctx, "抱歉，超链接无效");
 		}
 	}

@@ -1,6 +1,8 @@
 package cymezo.dorletor.agent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -10,6 +12,7 @@ import com.dorletor.agent.GameAgent;
 import com.dorletor.agent.R;
 import com.dorletor.trouble2.AppActivity;
 
+import cymezo.dorletor.agent.taskhandler.VideoTaskHandler;
 import cymezo.dorletor.general.ShareManager;
 
 import host.AppHost;
@@ -49,5 +52,16 @@ public class GuideActivityTest {
 		AppHost.run(200);
 		Intent page = AppHost.started();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+	}
+
+	@Test
+	public void videoEndWithoutAGameClassOnlyFinishes() {
+		while (AppHost.started() != null) {
+			// what an earlier test opened
+		}
+		VideoTaskHandler.mContext = Robolectric.buildActivity(VideoStartActivity.class).get();
+		VideoTaskHandler.runActivity("com.example.NoSuchActivity");
+		assertTrue(VideoTaskHandler.mContext.isFinishing());
+		assertNull(AppHost.started());
 	}
 }

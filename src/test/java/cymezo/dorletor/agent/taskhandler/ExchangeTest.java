@@ -133,6 +133,20 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void incompleteManifestGives505AndLeavesTheNextCallFree() {
+		String appKey = RUtils.getMetaDataKey(game, "KENG_APPKEY");
+		AppHost.meta("KENG_APPKEY", null);
+		Heard first = new Heard();
+		ProductsTaskHandler.products(game, "NOSUCHCODE", first);
+		assertEquals("505 AndroidManfest配置信息不完整", first.said);
+		AppHost.meta("KENG_APPKEY", appKey);
+		Heard second = new Heard();
+		ProductsTaskHandler.products(game, "NOSUCHCODE", second);
+		AppHost.until(() -> second.said != null);
+		assertEquals("504 不存在可兑换物品", second.said);
+	}
+
+	@Test
 	public void failedRequestsGive508() throws Exception {
 		Heard products = new Heard();
 		server(AppHost.base + "nowhere/");

@@ -95,6 +95,17 @@ public class RecommendTest {
 	}
 
 	@Test
+	public void failedIconStillFinishesAndAnswerWithoutDataFails() throws Exception {
+		AppHost.meta("KENG_SERVER", AppHost.answer("{\"code\":200,\"data\":[{\"projectKey\":\"com.standin.gone\",\"icon\":\""
+				+ AppHost.base + "img/gone.png\"}]}")); // the stub server has no such image
+		assertEquals(1, load().length());
+		AppHost.meta("KENG_SERVER", AppHost.answer("{\"code\":200}"));
+		RecommendTaskHandler.init(game, listener);
+		AppHost.until(() -> failure != null);
+		assertEquals("推荐墙无Data数据", failure);
+	}
+
+	@Test
 	public void serverErrorReachesTheListener() {
 		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
 				.putString("KENG_SERVER", AppHost.base + "nowhere/");

@@ -3,21 +3,28 @@ package cymezo.dorletor.agent.util;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import cymezo.dorletor.agent.activity.StartActivity;
+import cymezo.dorletor.agent.taskhandler.OnlineTaskHandler;
 import cymezo.dorletor.general.ShareManager;
+
+import host.AppHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 18 (GPS) and the online-value readers of Utils (job 16). */
+/** Job 18 (GPS), links, and the online values (job 16): their readers in Utils and a bad pay priority. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentUtilsTest {
 
@@ -39,6 +46,22 @@ public class AgentUtilsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("30.5", ShareManager.getString("cymezo_latitude"));
 		assertEquals("114.25", ShareManager.getString("cymezo_longitude"));
+	}
+
+	@Test
+	public void linkNoAppCanOpenGetsTheToast() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Utils.openUrl(Robolectric.buildActivity(Activity.class).setup().get(), "http://example.com/");
+		assertEquals("抱歉，超链接无效", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void payPriorityThatIsNoNumberLeavesTheStartGoing() throws Exception {
+		AppHost.meta("KENG_SERVER", AppHost.answer("{\"code\":200,\"data\":[{\"name\":\"pay_use_priority\",\"value\":\"\"}]}"));
+		Robolectric.buildActivity(StartActivity.class).setup();
+		AppHost.until(() -> AppHost.started() != null); // the guide or the start video
+		OnlineTaskHandler.destroy();
+		assertEquals("", ShareManager.getString("pay_use_priority"));
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class RuleHandler {
 			InputStream input = context.getResources().getAssets().open("kengrule.config");
 			byte[] arrayOfByte = new byte[input.available()];
 			input.read(arrayOfByte);
+			input.close();
 			String str1 = new String(arrayOfByte, "GB2312");
 			// Content without a brace is treated as encrypted and decrypted first.
 			if (str1.indexOf("{") == -1) {
