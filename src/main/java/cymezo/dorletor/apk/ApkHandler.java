@@ -329,13 +329,13 @@ public class ApkHandler {
 			// The next URL goes on with the task data it was queued with. One that needs no
 			// download (200 to 202) has left the queue, so the one after it is tried.
 			while (_task.size() > 0) {
-				TaskData data = null;
-				for (TaskData d : _taskDataMaps.values()) {
-					if (d.getData() != null && _task.get(0).equals(d.getData().optString("jumpUrl"))) {
-						data = d;
-					}
-				}
 				try {
+					TaskData data = null;
+					for (TaskData d : _taskDataMaps.values()) {
+						if (_task.get(0).equals(d.getUrl())) {
+							data = d;
+						}
+					}
 					if (download(_task.get(0), data) > 202) {
 						break;
 					}
