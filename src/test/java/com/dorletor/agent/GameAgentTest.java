@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import host.AppHost;
 
 /**
- * Job 4: the game's calls through GameAgent in the started game (boolean, string and grouped
- * tasks, unknown funcs, bad JSON, tickling), with the interstitial (job 6) and start ad through
- * the ad group and the review switch (is_review_forever, job 16).
+ * The game's calls through GameAgent in the started game (boolean, string and grouped
+ * tasks, unknown funcs, bad JSON, tickling), with the interstitial and start ad through
+ * the ad group and the review switch (is_review_forever).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAgentTest {

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppHost;
 
 /**
- * Job 3: the game activity brings up CymeZo, GameAgent, the ads, the recommend wall and the
+ * The game activity brings up CymeZo, GameAgent, the ads, the recommend wall and the
  * reward listener, and passes pause, resume and destroy on. After destroy, online values come
- * from the store (job 16: online data, then stored value, then "error json").
+ * from the store (online data, then stored value, then "error json").
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {

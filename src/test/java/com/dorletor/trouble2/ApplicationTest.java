@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the Application sets up the SDK when the process starts. */
+/** The Application sets up the SDK when the process starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 

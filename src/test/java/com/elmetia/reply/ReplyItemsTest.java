@@ -69,7 +69,7 @@ public class ReplyItemsTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 24: a reply row renders, likes, opens its author and image; delete and set-event errors. */
+    /** A reply row renders, likes, opens its author and image; delete and set-event errors. */
     @Test
     public void replyRow() {
         login(handler, "alice@example.com", "alice-pass");
@@ -114,7 +114,7 @@ public class ReplyItemsTest {
         assertEquals(-1, adapter.indexOf(own));
     }
 
-    /** Job 25: a user row with its member badge and click; an avatar row loads its image. */
+    /** A user row with its member badge and click; an avatar row loads its image. */
     @Test
     public void userAndAvatarRows() {
         Session.getInstance().getSettings().enabled = false; // the login answer turns badges on

@@ -42,7 +42,7 @@ public class SnsLoginDealTest {
         handler = Elmetia.start();
     }
 
-    /** Job 21: e-mail login, bind, change and unbind against the stub server. */
+    /** E-mail login, bind, change and unbind against the stub server. */
     @Test
     public void emailFlows() {
         // loginWithEmail without the password of a protected account: only a toast
@@ -85,7 +85,7 @@ public class SnsLoginDealTest {
         assertEquals(id, UserManager.getInstance().getOnlineUser().userId);
     }
 
-    /** Job 22: SNS login pulls the profile of a new user; binding adds another SNS; unknown SNS toasts. */
+    /** SNS login pulls the profile of a new user; binding adds another SNS; unknown SNS toasts. */
     @Test
     public void snsFlows() {
         Elmetia.Result result = new Elmetia.Result();
@@ -137,7 +137,7 @@ public class SnsLoginDealTest {
         assertEquals(blank, UserManager.getInstance().getOnlineUser());
     }
 
-    /** Job 23: the login page is asked for until a user is saved; logout and its cancel. */
+    /** The login page is asked for until a user is saved; logout and its cancel. */
     @Test
     public void loginUiAndLogout() {
         assertFalse(SnsLoginDeal.isLoggedIn(null));

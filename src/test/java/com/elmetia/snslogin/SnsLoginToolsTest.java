@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: ResultToaster, InputLengthLimiter, FeatureGate. */
+/** ResultToaster, InputLengthLimiter, FeatureGate. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsLoginToolsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: APK downloads one at a time, then the install screen and the monitor URLs. */
+/** APK downloads one at a time, then the install screen and the monitor URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkHandlerTest {
 	private Activity game;

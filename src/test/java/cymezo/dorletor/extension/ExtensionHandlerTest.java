@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 20: kengextension.config's Statistical (Umeng analytics) is loaded and gets the lifecycle;
+ * kengextension.config's Statistical (Umeng analytics) is loaded and gets the lifecycle;
  * extension(class, method, args) reaches only loaded classes; share, feedback and barrage go
  * through it.
  */

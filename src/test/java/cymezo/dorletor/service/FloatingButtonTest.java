@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 14: the server's HOME_SUSPENSION button as a floating window, and what its events open. */
+/** The server's HOME_SUSPENSION button as a floating window, and what its events open. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingButtonTest {
 	private Activity game;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** Job 7: the video ball counts down to the server's deadline (MM:SSs) and restarts after a reward. */
+/** The video ball counts down to the server's deadline (MM:SSs) and restarts after a reward. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdServiceTest {
 

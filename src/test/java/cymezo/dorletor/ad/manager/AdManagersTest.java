@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6 rules: weighted interstitial pick, skip list, fallback; video pick with wraparound and
+ * Weighted interstitial pick, skip list, fallback; video pick with wraparound and
  * onError; kengad.config parsing. Platforms are test adapters that record what they were asked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9 without a carrier exit: press twice while the exit ad is loading, then the exit ad screen. */
+/** Exit without a carrier exit: press twice while the exit ad is loading, then the exit ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitScreenTest {
 	private static Activity screen(Intent intent) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 2 with the start video off: the system destroys the finished guide only after the game
+ * The launch chain with the start video off: the system destroys the finished guide only after the game
  * screen is up, and the game's common funcs still have their GameTaskHandler.
  */
 @RunWith(RobolectricTestRunner.class)

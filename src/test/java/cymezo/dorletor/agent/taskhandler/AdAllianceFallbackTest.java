@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 6 and 7: when the server refuses the ad alliance config with a JSON error, the platforms
+ * When the server refuses the ad alliance config with a JSON error, the platforms
  * come from the manifest's AD_COLLECTION_default: the interstitial shows and the reward reaches
  * the game.
  */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the announcement stored from the online values opens in the web view. */
+/** The announcement stored from the online values opens in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
 	private static void assertAnnouncement(Intent intent) {

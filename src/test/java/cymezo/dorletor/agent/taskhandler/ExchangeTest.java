@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: gift-code exchange, the screen and ProductsTaskHandler's two requests. */
+/** Gift-code exchange, the screen and ProductsTaskHandler's two requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 	private Activity game;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 9: the game's exit goes to the carrier's exit dialog (Telecom3 through EgamePay). */
+/** The game's exit goes to the carrier's exit dialog (Telecom3 through EgamePay). */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 	private static AlertDialog exit() {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: more games, from the pay channel or from the recommend page. */
+/** More games, from the pay channel or from the recommend page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGameTest {
 	@After

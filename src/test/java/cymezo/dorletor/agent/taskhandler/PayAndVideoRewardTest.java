@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppHost;
 
 /**
- * Job 5: a purchase from the game goes PayTaskHandler → PayManager → Telecom3Pay → EgamePay and
- * its result back to the game; PayActivity pays by SMS. Job 7: a video ad from the game ends in
+ * A purchase from the game goes PayTaskHandler → PayManager → Telecom3Pay → EgamePay and
+ * its result back to the game; PayActivity pays by SMS. A video ad from the game ends in
  * the reward reaching the game and the ball's next deadline.
  */
 @RunWith(RobolectricTestRunner.class)

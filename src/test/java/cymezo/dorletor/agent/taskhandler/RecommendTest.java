@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the recommend wall list, its icons cached on disk, and the answer to the listener. */
+/** The recommend wall list, its icons cached on disk, and the answer to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 	private Activity game;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import host.AppHost;
 import stubserver.StubServer;
 
-/** Job 8: start-ad and guide data from the server, and start ads of the ad platforms. */
+/** Start-ad and guide data from the server, and start ads of the ad platforms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFullAdHandlerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18 (GPS), links, and the online values (job 16): their readers in Utils and a bad pay priority. */
+/** GPS, links, and the online values: their readers in Utils and a bad pay priority. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentUtilsTest {
 

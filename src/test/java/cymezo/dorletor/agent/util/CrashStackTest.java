@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 17: a crash on any thread ends in a report file (CrashStack is installed at app start). */
+/** A crash on any thread ends in a report file (CrashStack is installed at app start). */
 @RunWith(RobolectricTestRunner.class)
 public class CrashStackTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: a pushed URL is kept and opened in the web view when the game activity starts. */
+/** A pushed URL is kept and opened in the web view when the game activity starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushToolsTest {
 

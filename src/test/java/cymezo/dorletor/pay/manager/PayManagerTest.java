@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * Job 5 rules: PayManager.getPayChannelString picks the channel by SIM operator, mobile priority,
+ * PayManager.getPayChannelString picks the channel by SIM operator, mobile priority,
  * forced channel and init order; kengpaysdk.config parsing. Channels are a test Pay class.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16 rules: manifest "open"/"close" overrides, is_apply_one_rule freezing, growth past ten
+ * Rules: manifest "open"/"close" overrides, is_apply_one_rule freezing, growth past ten
  * rules. Each test uses its own rule names (kengrule.config's rules are loaded at app start).
  */
 @RunWith(RobolectricTestRunner.class)
