@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
@@ -41,7 +43,7 @@ public class ResearchRoomService extends Service implements Runnable {
     private static int _x = 0;
     private static int _y = 0;
     private static int _tox = 0;
-    private static Boolean _bool = true;
+    private static Boolean _isEnabled = true;
     private Handler _handler;
     AbsoluteLayout mFloatLayout;
     ImageButton mFloatView;
@@ -61,7 +63,7 @@ public class ResearchRoomService extends Service implements Runnable {
         	
         	// The loop ends once the context is gone. Otherwise it reposts itself every 16 ms,
         	// whether or not the window exists yet.
-        	if((Activity)RUtils.getContext() == null) {
+        	if(RUtils.getContext() == null) {
         		return;
         	}
         	
@@ -155,8 +157,8 @@ public class ResearchRoomService extends Service implements Runnable {
         Log.i(TAG, "Video Over");
     }
 
-    public static void setEnble(Boolean ctlBool) {
-        _bool = ctlBool;
+    public static void setEnble(Boolean isEnabled) {
+        _isEnabled = isEnabled;
     }
 
     public static void setListener(AdRewarListener adRewarListener) {
@@ -164,7 +166,7 @@ public class ResearchRoomService extends Service implements Runnable {
     }
 
     public static void start() {
-        if (!_bool) {
+        if (!_isEnabled) {
             Log.i(TAG, "悬浮窗口已禁用");
         } else {
             startService();
@@ -176,7 +178,7 @@ public class ResearchRoomService extends Service implements Runnable {
      * half the window height.
      */
     private static void startService() {
-        if (!_bool) {
+        if (!_isEnabled) {
             Log.i(TAG, "坑爹研究所悬浮活动禁用");
         } else {
             Log.i(TAG, "启动坑爹研究所悬浮活动" + RUtils.getContext());
@@ -259,8 +261,7 @@ public class ResearchRoomService extends Service implements Runnable {
         mWindowManager = (WindowManager) RUtils.getContext().getSystemService(Context.WINDOW_SERVICE);
         Log.i(TAG, "mWindowManager--->" + mWindowManager);
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        // 1 is PixelFormat.RGBA_8888.
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         wmParams.x = _x;
@@ -274,12 +275,13 @@ public class ResearchRoomService extends Service implements Runnable {
         mWindowManager.addView(mFloatLayout, wmParams);
         mFloatView = (ImageButton) mFloatLayout.findViewById(RUtils.getIdByName(RUtils.getContext(), "id", "v_a_x_imageButton1"));
         // The offsets are relative to the button itself. It bobs down by 10% of its own height
-        // over 1000 ms and back, since repeat mode 2 is REVERSE.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 0.1F);
-        localTranslateAnimation.setDuration(1000);
-        localTranslateAnimation.setRepeatCount(999999);
-        localTranslateAnimation.setRepeatMode(2);
-        mFloatView.startAnimation(localTranslateAnimation);
+        // over 1000 ms and back.
+        TranslateAnimation bobAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F,
+                Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.1F);
+        bobAnimation.setDuration(1000);
+        bobAnimation.setRepeatCount(999999);
+        bobAnimation.setRepeatMode(Animation.REVERSE);
+        mFloatView.startAnimation(bobAnimation);
         
         if(bitmap != null) {
 	        final ImageButton imageButton = (ImageButton) mFloatLayout.findViewById(RUtils.getIdByName(RUtils.getContext(), "id", "v_a_x_imageButton1"));
@@ -299,13 +301,13 @@ public class ResearchRoomService extends Service implements Runnable {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 _attention = 3;
-                // Action 0 is ACTION_DOWN. It stores the press point in _x and _y, so a later show
-                // starts from the last press point.
-                if (event.getAction() == 0) {
+                // ACTION_DOWN stores the press point in _x and _y, so a later show starts from the
+                // last press point.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     _x = (int) event.getRawX();
                     _y = (int) event.getRawY();
                     _isMove = false;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // On ACTION_UP, the snap target is the nearer side: 0, or the screen width
                     // minus 100 when a navigation bar is present.
                     int width = RUtils.getWindowWidth(RUtils.getContext());

@@ -52,7 +52,7 @@ public class VideoAdService extends Service implements Runnable {
 	 * of countdown.
 	 */
 	private static int _mtime = 0;// 帧计数，满60帧计为一秒
-	private static Boolean _bool = true;
+	private static Boolean _isEnabled = true;
 
 	private Handler _handler;
 
@@ -75,18 +75,18 @@ public class VideoAdService extends Service implements Runnable {
 		public void run() {
 
 			// 不显示的时候停止一切处理过程
-			if (isStart == false || self == null || wmParams == null) {
+			if (!isStart || self == null || wmParams == null) {
 				// Returning without reposting is the only way this loop ends.
 				return;
 			}
 
 			// 初始化检查，还未经过网络获取初始化时显示状态提示
-			String str = ShareManager.getString("keng_video_init");
-			if (str.equals("false") || str.equals("error")) {
+			String state = ShareManager.getString("keng_video_init");
+			if (state.equals("false") || state.equals("error")) {
 				// Holding the frame count at 0 freezes the countdown until the server time has
 				// been confirmed.
 				_mtime = 0;
-				setText(str.equals("error") ? "网络异常" : "刷新中");
+				setText(state.equals("error") ? "网络异常" : "刷新中");
 			}
 
 			// 更新时间
@@ -228,12 +228,12 @@ public class VideoAdService extends Service implements Runnable {
 					Log.i(TAG, "onTouch");
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
-						int _w = RUtils.getWindowWidth(RUtils.getContext());
+						int width = RUtils.getWindowWidth(RUtils.getContext());
 						// On release the ball snaps to the nearer side. The right edge is pulled
 						// in 100 px when there is a navigation bar.
-						if (wmParams.x > _w / 2) {
+						if (wmParams.x > width / 2) {
 							// 是否有虚拟按键
-							_tox = _w
+							_tox = width
 									- (RUtils
 											.checkDeviceHasNavigationBar(RUtils
 													.getContext()) ? 100 : 0);
@@ -280,11 +280,11 @@ public class VideoAdService extends Service implements Runnable {
 		mTextView = (TextView) mFloatLayout.findViewById(RUtils.getIdByName(
 				RUtils.getContext(), "id", "v_a_x_textView1"));
 
-		TextView txt2 = (TextView) mFloatLayout.findViewById(RUtils
+		TextView outline = (TextView) mFloatLayout.findViewById(RUtils
 				.getIdByName(RUtils.getContext(), "id", "v_a_x_textView2"));
 		// textView2 always receives the same text as textView1 and draws it as an outline.
-		txt2.getPaint().setStrokeWidth(3);// 描边宽度
-		txt2.getPaint().setStyle(Paint.Style.STROKE);// 描边模式
+		outline.getPaint().setStrokeWidth(3);// 描边宽度
+		outline.getPaint().setStyle(Paint.Style.STROKE);// 描边模式
 
 		mTextView.setOnClickListener(pClickEvent);
 		mFloatView.setOnClickListener(pClickEvent);
@@ -293,7 +293,7 @@ public class VideoAdService extends Service implements Runnable {
 		setText("获取中");
 
 		mTextView.setOnTouchListener(touch);
-		txt2.setOnTouchListener(touch);
+		outline.setOnTouchListener(touch);
 	}
 
 	@SuppressLint("NewApi")
@@ -337,21 +337,21 @@ public class VideoAdService extends Service implements Runnable {
 		}
 
 		// 读取时间
-		String str = ShareManager.getString("keng_video_time");
-		if (str == null) {
+		String deadline = ShareManager.getString("keng_video_time");
+		if (deadline == null) {
 			Log.i(TAG, "初次奖励处理");
-			String S = ShareManager.getString("VIDEO_INTERVAL");
+			String interval = ShareManager.getString("VIDEO_INTERVAL");
 			// 首次启动时间隔为正常的十分之一
-			if (S != null && !S.isEmpty()) {
+			if (interval != null && !interval.isEmpty()) {
 
 				String first = ShareManager.getString("keng_video_ones");
 				if (first == null) {
 					// VIDEO_INTERVAL is in minutes. The first wait is a tenth of the normal one:
-					// S="5" gives 30 s, later 300 s.
-					_time = (int) (6 * Float.parseFloat(S.trim()));
+					// "5" gives 30 s, later 300 s.
+					_time = (int) (6 * Float.parseFloat(interval.trim()));
 					ShareManager.updateKey("keng_video_ones", "over");
 				} else {
-					_time = (int) (Float.valueOf(S) * 60);
+					_time = (int) (Float.valueOf(interval) * 60);
 				}
 
 			} else {
@@ -364,7 +364,7 @@ public class VideoAdService extends Service implements Runnable {
 
 			// keng_video_time holds an absolute deadline (TimeLine.getDate() plus the interval),
 			// so this gives the remaining time, clamped to 0.
-			_time = Integer.valueOf(str) - TimeLine.getDate();
+			_time = Integer.valueOf(deadline) - TimeLine.getDate();
 			Log.i(TAG, "已存在时间戳：" + _time);
 			_time = (_time < 0) ? 0 : _time;
 		}
@@ -382,8 +382,8 @@ public class VideoAdService extends Service implements Runnable {
 
 	// 是否可领取
 	public Boolean getCanGet() {
-		String str = ShareManager.getString("keng_video_init");
-		if (str.equals("false") || str.equals("error")) {
+		String state = ShareManager.getString("keng_video_init");
+		if (state.equals("false") || state.equals("error")) {
 			return false;
 		}
 
@@ -396,28 +396,24 @@ public class VideoAdService extends Service implements Runnable {
 
 	private String getTimer() {
 		// Formats as MM:SSs, e.g. 125 → "02:05s". Minutes are not capped, so 6000 → "100:00s".
-		int time = _time / 60;
-		String timer = (time < 10) ? new StringBuilder(String.valueOf(""))
-				.append("0").toString() : "";
+		int minutes = _time / 60;
+		String timer = (minutes < 10) ? "0" : "";
 
-		timer = new StringBuilder(String.valueOf(timer)).append(time)
-				.append(":").toString();
+		timer = timer + minutes + ":";
 
-		int seconds = _time - time * 60;
-		timer = (seconds < 10) ? new StringBuilder(String.valueOf(timer))
-				.append("0").toString() : timer;
+		int seconds = _time - minutes * 60;
+		timer = (seconds < 10) ? timer + "0" : timer;
 
-		timer = new StringBuilder(String.valueOf(timer)).append(seconds)
-				.append("s").toString();
+		timer = timer + seconds + "s";
 		return timer;
 	}
 
 	private void setText(String _text) {
 		mTextView.setText(_text);
 
-		TextView txt2 = (TextView) mFloatLayout.findViewById(RUtils
+		TextView outline = (TextView) mFloatLayout.findViewById(RUtils
 				.getIdByName(RUtils.getContext(), "id", "v_a_x_textView2"));
-		txt2.setText(_text);
+		outline.setText(_text);
 	}
 
 	private static void updateTime(int _time) {
@@ -454,13 +450,13 @@ public class VideoAdService extends Service implements Runnable {
 	}
 
 	public static void reward() {
-		String S = ShareManager.getString("VIDEO_INTERVAL");
-		if (S == null || S.isEmpty()) {
+		String interval = ShareManager.getString("VIDEO_INTERVAL");
+		if (interval == null || interval.isEmpty()) {
 			// After a reward the full interval restarts, not the first-time tenth. With no
 			// interval set it is 60 s.
 			updateTime(60);
 		} else {
-			updateTime((int) (Float.valueOf(S) * 60));
+			updateTime((int) (Float.valueOf(interval) * 60));
 		}
 		if (_listener != null)
 			_listener.onRewar();
@@ -488,8 +484,8 @@ public class VideoAdService extends Service implements Runnable {
 		Log.i("CymeZoEvent", "视频展示失败");
 	}
 
-	public static void setEnble(Boolean bool) {
-		_bool = bool;
+	public static void setEnble(Boolean isEnabled) {
+		_isEnabled = isEnabled;
 	}
 
 	public static void setListener(AdRewarListener listener) {
@@ -504,7 +500,7 @@ public class VideoAdService extends Service implements Runnable {
 
 	//启动服务
 	public static void start() {
-		if (_bool == false || RUtils.getIsReview()) {
+		if (!_isEnabled || RUtils.getIsReview()) {
 			Log.i(TAG, "悬浮窗口已禁用");
 			return;
 		}
@@ -546,7 +542,7 @@ public class VideoAdService extends Service implements Runnable {
 			return;
 		}
 
-		if (_bool == false) {
+		if (!_isEnabled) {
 			Log.i("CymeZoEvent", "视频广告_启动悬浮活动禁用");
 			return;
 		}
