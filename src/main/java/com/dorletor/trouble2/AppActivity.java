@@ -52,7 +52,7 @@ public class AppActivity extends MainActivity implements ExtensionActivity {
             }
 
             @Override
-            public void onError(String paramString) {
+            public void onError(String message) {
 
             }
 
@@ -83,12 +83,12 @@ public class AppActivity extends MainActivity implements ExtensionActivity {
         });
         RecommendTaskHandler.init(this, new RecommendListener() {
             @Override
-            public void onFailure(String paramString) {
-                System.out.printf("推荐墙初始化失败：%s", paramString);
+            public void onFailure(String message) {
+                System.out.printf("推荐墙初始化失败：%s", message);
             }
 
             @Override
-            public void onFinish(int paramInt, final JSONObject object) {
+            public void onFinish(int code, final JSONObject object) {
                 System.out.printf("推荐墙初始化成功：%s", object.toString());
 
                 // Hand the recommend data to the game after a 6 second delay
@@ -109,7 +109,7 @@ public class AppActivity extends MainActivity implements ExtensionActivity {
         // "2" means no sound preference has been received. Only "0" or "1" from
         // onSoundChangeRequest is forwarded.
         if (!music_volume.equals("2")) {
-            GameJNI.setSoundOff(music_volume.toString());
+            GameJNI.setSoundOff(music_volume);
         }
 
         AdTaskHandler.getInstance().setAdRewardListener(new AdRewarListener() {

@@ -149,16 +149,16 @@ public class TopicReplyItem extends BaseItem {
         holder.imageViews = new ImageView[5];
         for (int i = 0; i < 5; i++) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageSize, imageSize);
-            NoClickStateImageView view2 = new NoClickStateImageView(context);
-            view2.setBackgroundResource(AppResources.DrawableIds.defaultImage);
-            view2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            NoClickStateImageView imageView = new NoClickStateImageView(context);
+            imageView.setBackgroundResource(AppResources.DrawableIds.defaultImage);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The same margin is applied on every side, so neighbouring thumbnails are two margins
             // apart.
             int imageGap = context.getResources().getDimensionPixelSize(AppResources.DimenIds.replyImageMargin);
             layoutParams.setMargins(imageGap, imageGap, imageGap, imageGap);
-            view2.setLayoutParams(layoutParams);
-            holder.imageContainer.addView(view2);
-            holder.imageViews[i] = view2;
+            imageView.setLayoutParams(layoutParams);
+            holder.imageContainer.addView(imageView);
+            holder.imageViews[i] = imageView;
         }
 
         return holder;

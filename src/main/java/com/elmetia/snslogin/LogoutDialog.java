@@ -17,13 +17,10 @@ import com.elmetia.widget.AlertDialogBuilder;
  */
 public class LogoutDialog {
 
-    /**
-     * cancelStrRes supplies the message text and contextStrRes labels the negative button.
-     */
-    public static void showLogoutDialog(final Context context, final LoginHandler handler, int themeRes, int cancelStrRes, int okStrRes,
-                                        int contextStrRes) {
+    public static void showLogoutDialog(final Context context, final LoginHandler handler, int themeRes, int messageStrRes, int okStrRes,
+                                        int cancelStrRes) {
         AlertDialogBuilder builder = new AlertDialogBuilder(context, themeRes);
-        builder.setMessage(context.getString(cancelStrRes));
+        builder.setMessage(context.getString(messageStrRes));
         builder.setPositiveButton(context.getString(okStrRes),
                 new DialogInterface.OnClickListener() {
 
@@ -43,7 +40,7 @@ public class LogoutDialog {
 
                     }
                 });
-        builder.setNegativeButton(context.getString(contextStrRes),
+        builder.setNegativeButton(context.getString(cancelStrRes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

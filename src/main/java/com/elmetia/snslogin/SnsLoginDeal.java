@@ -59,9 +59,9 @@ public class SnsLoginDeal {
     public static void loginWithSnsUser(final Activity activity, final YopingUser user, final String snsType, final String snsId, final LoginCallback callback) {
         fetchSnsUserInfo(activity, snsType, snsId, new SnsUserCallback() {
             @Override
-            public void onUserInfoReady(KTSNSUser su, Bitmap userIcon) {
+            public void onUserInfoReady(KTSNSUser snsUser, Bitmap userIcon) {
                 // user info could not be fetched from the SNS
-                if (su == null) {
+                if (snsUser == null) {
                     if (callback != null) {
                         callback.onComplete(false, 0, null);
                     }
@@ -73,8 +73,8 @@ public class SnsLoginDeal {
                 if (userIcon != null) {
                     params.put("head_url", BitmapUtil.bitmapToJpeg(userIcon));
                 }
-                params.put("gender", su.getGender());
-                params.put("nickname", su.getScreenName());
+                params.put("gender", snsUser.getGender());
+                params.put("nickname", snsUser.getScreenName());
                 params.put(snsType, snsId);
 
                 final LoadingIndicator dialog = new LoadingIndicator();

@@ -56,7 +56,7 @@ public class ApkHandler {
 		byte[] md5Bytes = digest.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}
@@ -78,16 +78,16 @@ public class ApkHandler {
 		return file;
 	}
 
-	public static int download(String url, TaskData taskDatas)
+	public static int download(String url, TaskData taskData)
 			throws JSONException {
 
-		if (taskDatas == null) {
+		if (taskData == null) {
 			Log.i("CymeZo", "无指定数据");
-			taskDatas = new TaskData(null);
-			taskDatas.pkgName = url;
+			taskData = new TaskData(null);
+			taskData.pkgName = url;
 		}
 
-		final TaskData data = taskDatas;
+		final TaskData data = taskData;
 
 		if (_task == null) {
 			_isDownload = false;
@@ -231,13 +231,13 @@ public class ApkHandler {
 	public static void init(Context context) {
 		_taskDataMaps = new HashMap<String, TaskData>();
 
-		IntentFilter e = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
-		e.addAction("android.intent.action.PACKAGE_ADDED");
-		e.addAction("android.intent.action.APP_ERROR");
-		e.addAction("android.intent.action.PACKAGE_REMOVED");
-		e.addAction("android.intent.action.PACKAGE_REPLACED");
-		e.addDataScheme("package");
-		context.registerReceiver(apkInstallListener, e);
+		IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
+		filter.addAction("android.intent.action.PACKAGE_ADDED");
+		filter.addAction("android.intent.action.APP_ERROR");
+		filter.addAction("android.intent.action.PACKAGE_REMOVED");
+		filter.addAction("android.intent.action.PACKAGE_REPLACED");
+		filter.addDataScheme("package");
+		context.registerReceiver(apkInstallListener, filter);
 	}
 
 	private static final BroadcastReceiver apkInstallListener = new BroadcastReceiver() {

@@ -46,11 +46,11 @@ public class Telecom3Pay extends Pay implements PayExtraFeatures, ActivityLifeCy
 			}
 
 			@Override
-			public void payFailed(Map paramMap, int paramInt) {
+			public void payFailed(Map params, int errorCode) {
 			}
 
 			@Override
-			public void payCancel(Map paramMap) {
+			public void payCancel(Map params) {
 			}
 		});
 	}
@@ -108,15 +108,15 @@ public class Telecom3Pay extends Pay implements PayExtraFeatures, ActivityLifeCy
 
 			// 回调接口fail
 			@Override
-			public void payFailed(Map paramMap, int paramInt) {
+			public void payFailed(Map params, int errorCode) {
 				
 				// The listener is notified first. The message below only affects the toast and
 				// log.
 				mOnPayListener.onPostPay(false,_id);
 				
-				String message = "道具支付失败：错误代码：" + paramInt;
+				String message = "道具支付失败：错误代码：" + errorCode;
 				// Codes not listed keep the generic message with the numeric code.
-				switch (paramInt) {
+				switch (errorCode) {
 				case -10:
 					message = "Error:缺失egame文件";
 					break;
@@ -149,16 +149,16 @@ public class Telecom3Pay extends Pay implements PayExtraFeatures, ActivityLifeCy
 					break;
 				}
 
-				message += "\nalias: " + paramMap.get("toolsAlias");
+				message += "\nalias: " + params.get("toolsAlias");
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				Log.i("CymeZo", message);
 			}
 
 			// 回调接口cancel
 			@Override
-			public void payCancel(Map paramMap) {
+			public void payCancel(Map params) {
 				String message = "道具支付已取消";
-				message += "\nalias: " + paramMap.get("toolsAlias");
+				message += "\nalias: " + params.get("toolsAlias");
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				Log.i("CymeZo", message);
 				

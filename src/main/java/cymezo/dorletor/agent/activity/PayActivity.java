@@ -40,12 +40,12 @@ public class PayActivity extends Activity {
 		Log.i("CymeZo", "KengSDK支付页面启动");
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		Button msg_pay = (Button) findViewById(RUtils.getIdByName(this, "id", "keng_other_pay"));
+		Button otherPay = (Button) findViewById(RUtils.getIdByName(this, "id", "keng_other_pay"));
 		
 		/**
 		 *keng_other_pay 按钮：使用指定的支付渠道支付
 		 */
-		msg_pay.setOnClickListener(new View.OnClickListener() {
+		otherPay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -59,8 +59,8 @@ public class PayActivity extends Activity {
 			}
 		});
 
-		Button alipay = (Button) findViewById(RUtils.getIdByName(this, "id", "keng_msg_pay"));
-		alipay.setOnClickListener(new View.OnClickListener() {
+		Button msgPay = (Button) findViewById(RUtils.getIdByName(this, "id", "keng_msg_pay"));
+		msgPay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

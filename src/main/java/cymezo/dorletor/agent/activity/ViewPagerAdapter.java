@@ -178,10 +178,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 			// Offer the first listed app that is not yet installed
 			for (int i = 0; i < jsonArr.length(); i++) {
 
-				String mProjectKey = jsonArr.getJSONObject(i).getString(
+				String projectKey = jsonArr.getJSONObject(i).getString(
 						"projectKey");
 
-				if (!GameTaskHandler.getInstance().cheakApp(mProjectKey)) {
+				if (!GameTaskHandler.getInstance().cheakApp(projectKey)) {
 					downloadData = jsonArr.getJSONObject(i);
 
 					CheckBox checkBox = (CheckBox) container

@@ -24,16 +24,16 @@ public class AdvertisingAllianceHandler {
 	public static void init(final CommonCallListener listener) {
         _ads = new ArrayList<ADCollection>();
         AsyncHttpClient client = new AsyncHttpClient();
-        String json = API.getClientURL(client, "getPlatformAdConfig");
+        String url = API.getClientURL(client, "getPlatformAdConfig");
         if (OnlineTaskHandler.isCanDebug()) Log.i("CymeZoEvent", "广告联盟_初始化KengSDK广告联盟");
        
-        if(json.equals("error")) {
+        if(url.equals("error")) {
         	Log.e("CymeZoEvent", "广告联盟_AndroidManfest配置信息不完整");
         	listener.onFailure();
             return;
         }
         
-        client.get(json, new JsonHttpResponseHandler() {
+        client.get(url, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("CymeZoEvent", "广告联盟_广告联盟初始化失败");
@@ -55,26 +55,25 @@ public class AdvertisingAllianceHandler {
                 	return;
                 }
             	if (OnlineTaskHandler.isCanDebug()) Log.i("CymeZo", "广告联盟："+response.toString());
-            	ADCollection cs =new ADCollection("all");//首先设置全支持
+            	ADCollection allScenes =new ADCollection("all");//首先设置全支持
 				try {
-					JSONArray ar = response.getJSONArray("data");
-					for (int i = 0; i < ar.length(); i++) {
-						String key = ar.getJSONObject(i).getString("sceneKey");
-						JSONArray ad = ar.getJSONObject(i).getJSONArray("platformAdRatios");
-						ADCollection team = new ADCollection(key);       
-			            for(int j=0;j<ad.length();j++){
-			            	JSONObject ad_json = ad.getJSONObject(j);
-			            	String _key;
-							_key = ad_json.getString("adPlatformKey");
-							 int _value = ad_json.getInt("ratio");
-							 if (OnlineTaskHandler.isCanDebug()) Log.i("CymeZoEvent", "广告联盟_"+key+"广告权重："+_key +":"+_value);
-							 team.pushADConfig(_key,_value);
-							 cs.pushADConfig(_key, _value);//设置全局组件
-							 updateADKeyValue(ad_json.getJSONArray("configuration"));
+					JSONArray scenes = response.getJSONArray("data");
+					for (int i = 0; i < scenes.length(); i++) {
+						String key = scenes.getJSONObject(i).getString("sceneKey");
+						JSONArray ratios = scenes.getJSONObject(i).getJSONArray("platformAdRatios");
+						ADCollection scene = new ADCollection(key);       
+			            for(int j=0;j<ratios.length();j++){
+			            	JSONObject ratio = ratios.getJSONObject(j);
+			            	String platformKey = ratio.getString("adPlatformKey");
+							 int weight = ratio.getInt("ratio");
+							 if (OnlineTaskHandler.isCanDebug()) Log.i("CymeZoEvent", "广告联盟_"+key+"广告权重："+platformKey +":"+weight);
+							 scene.pushADConfig(platformKey,weight);
+							 allScenes.pushADConfig(platformKey, weight);//设置全局组件
+							 updateADKeyValue(ratio.getJSONArray("configuration"));
 			            }      
-			            _ads.add(team);
+			            _ads.add(scene);
 					}
-					cs.initAd();
+					allScenes.initAd();
 	            	listener.onSuccessful();
 				} catch (JSONException e) {
 					Log.e("CymeZoEvent", "广告联盟_开屏广告始化失败，原因：格式错误");
@@ -98,40 +97,40 @@ public class AdvertisingAllianceHandler {
 		}
 	}
 
-	public static ADCollection getSceneAdCollection(String sk, ADCollection def) {
-		if(sk == null || _ads == null){
-			Log.i("CymeZo", sk+"不存在默认值，则自动创建新的或者默认的ADCollection");			
-			return getADCollectionConfig(sk, def);
+	public static ADCollection getSceneAdCollection(String sceneKey, ADCollection def) {
+		if(sceneKey == null || _ads == null){
+			Log.i("CymeZo", sceneKey+"不存在默认值，则自动创建新的或者默认的ADCollection");			
+			return getADCollectionConfig(sceneKey, def);
 		}
-		ADCollection skad = null;	
+		ADCollection defaultScene = null;	
 	
 		for(int i=0;i<_ads.size();i++){			
-			if(sk.equals(_ads.get(i).getSceneKey())){
+			if(sceneKey.equals(_ads.get(i).getSceneKey())){
 				return _ads.get(i);
 			}
 			if("default".equals(_ads.get(i).getSceneKey())){
-				skad = _ads.get(i);
+				defaultScene = _ads.get(i);
 			}
 			Log.i("CymeZo", "Cheak:"+_ads.get(i).getSceneKey());
 		}
-		if(skad == null){
-			Log.i("CymeZo", sk+"不存在默认值，则自动创建新的或者默认的ADCollection");
-			return getADCollectionConfig(sk, def);
+		if(defaultScene == null){
+			Log.i("CymeZo", sceneKey+"不存在默认值，则自动创建新的或者默认的ADCollection");
+			return getADCollectionConfig(sceneKey, def);
 		}
-		return skad;
+		return defaultScene;
 	}
 	
 	private static ADCollection getADCollectionConfig(String scene, ADCollection def) {
 		String config = RUtils.getMetaDataKey(RUtils.getContext(), "AD_COLLECTION_"+scene);
 		Log.i("CymeZo","cheak config AD_COLLECTION_"+scene+"_"+config);
 		if(config != null){
-			ADCollection r =new ADCollection();
+			ADCollection collection =new ADCollection();
 			String[] configs = config.split(",");
 			for(int i=0;i<configs.length;i+=2){
-				r.pushADConfig(configs[i],Integer.valueOf(configs[i+1]));
+				collection.pushADConfig(configs[i],Integer.valueOf(configs[i+1]));
 			}
 			Log.i("CymeZo","use config AD_COLLECTION_"+scene);
-			return r;
+			return collection;
 		}
 		if(def == null){
 			return new ADCollection();

@@ -58,16 +58,16 @@ public class ButtonTaskHandler {
 		_map = new HashMap<String, ButtonData>();
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String json = API.getClientURL(client, "getButtonAd");
+		String url = API.getClientURL(client, "getButtonAd");
 		if (OnlineTaskHandler.isCanDebug())
 			Log.i("CymeZo", "初始化KengSDK按钮管理");
 
-		if (json.equals("error")) {
+		if (url.equals("error")) {
 			Log.e("CymeZo", "AndroidManfest配置信息不完整");
 			return;
 		}
 
-		client.get(json, new JsonHttpResponseHandler() {
+		client.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Log.e("CymeZo", "按钮管理初始化失败");

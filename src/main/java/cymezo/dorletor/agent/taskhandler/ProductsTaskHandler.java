@@ -99,7 +99,7 @@ public class ProductsTaskHandler {
 				}
 
 				@Override
-				public void onSuccess(int id, Header[] headers, byte[] bytes) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
 					// Cleared first so that a body that fails to parse leaves null and takes the
 					// 504 branch.
@@ -194,10 +194,10 @@ public class ProductsTaskHandler {
 				}
 
 				@Override
-				public void onSuccess(int id, Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-					// id is the HTTP status; any status other than 200 is reported as 508.
-					if (id == 200) {
+					// Any status other than 200 is reported as 508.
+					if (statusCode == 200) {
 
 						if (OnlineTaskHandler.isCanDebug()) {
 

@@ -67,7 +67,7 @@ public class Provinces {
 				}
 
 				@Override
-				public void onSuccess(int id, Header[] headers, byte[] bytes) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
 					String value = new String(bytes);
 
@@ -124,7 +124,7 @@ public class Provinces {
 			}
 
 			@Override
-			public void onSuccess(int id, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
 				String value = new String(bytes);
 

@@ -75,10 +75,10 @@ public class RecommendTaskHandler {
 				}
 
 				@Override
-				public void onSuccess(int point, Header[] head, JSONObject json) {
+				public void onSuccess(int statusCode, Header[] head, JSONObject json) {
 
-					// point is the HTTP status; only 200 starts loading the icons.
-					if (point == 200) {
+					// Only 200 starts loading the icons.
+					if (statusCode == 200) {
 
 						if (OnlineTaskHandler.isCanDebug()) {
 
@@ -163,7 +163,7 @@ public class RecommendTaskHandler {
 					client.get(_loadimg, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int i, Header[] header,
+						public void onFailure(int statusCode, Header[] header,
 								byte[] bytes, Throwable throwable) {
 
 							Log.i("CymeZo", "无法加载推荐资源");
@@ -174,10 +174,10 @@ public class RecommendTaskHandler {
 						}
 
 						@Override
-						public void onSuccess(int i, Header[] head,
+						public void onSuccess(int statusCode, Header[] head,
 								byte[] bytes) {
 
-							if (i == 200) {
+							if (statusCode == 200) {
 
 								BitmapDataHandler.saveToPNG(
 										BitmapFactory.decodeByteArray(bytes, 0,

@@ -31,24 +31,24 @@ public class VideoTaskHandler {
 	public static VideoView videoView = null;
 	
 	public static void runActivity(String className) {
-		String tag = className;
+		String activityName = className;
 		// A carrier splash screen replaces the target when its rule is on and its class exists.
 		// The unicom check runs second, so it wins when both apply.
 		if (RuleHandler.getRule("isInitAndGame") && Utils.foundClass("cn.cmgame.billing.api.GameOpenActivity")
 				&& !"jidi".equals(Utils.getChannel(mContext)))
-			tag = "cn.cmgame.billing.api.GameOpenActivity";
+			activityName = "cn.cmgame.billing.api.GameOpenActivity";
 		if (RuleHandler.getRule("isInitUnicom")
 				&& Utils.foundClass("com.unicom.dcLoader.welcomeview"))
-			tag = "com.unicom.dcLoader.welcomeview";
+			activityName = "com.unicom.dcLoader.welcomeview";
 		System.out.println("初始化：开始启动活动");
 		Class activityClass = null;
 		try {
-			// With an empty tag no class is loaded, and activityClass stays null.
-			if (!tag.equals("")) {
-				activityClass = Class.forName(tag);
+			// With an empty name no class is loaded, and activityClass stays null.
+			if (!activityName.equals("")) {
+				activityClass = Class.forName(activityName);
 				if (activityClass != null) {
 					if (OnlineTaskHandler.isCanDebug())
-						Log.i("CymeZo", "初始化：进入新活动" + tag);
+						Log.i("CymeZo", "初始化：进入新活动" + activityName);
 				}
 			} else {
 				if (OnlineTaskHandler.isCanDebug())
@@ -84,20 +84,20 @@ public class VideoTaskHandler {
 			mContext.runOnUiThread(new Runnable() {
 				public void run() {
 					mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-					final RelativeLayout layout1 = new RelativeLayout(mContext);
+					final RelativeLayout layout = new RelativeLayout(mContext);
 					// The overlay is added on top of the existing content rather than replacing
 					// it.
-					mContext.addContentView(layout1, new RelativeLayout.LayoutParams(
+					mContext.addContentView(layout, new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 					final Animation listAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha_anim);
-					layout1.startAnimation(listAnim);
-					mContext.getLayoutInflater().inflate(R.layout.video_show, layout1);
-					final VideoView view1 = (VideoView)layout1.findViewById(R.id.videoView1);
-					view1.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.start));
-					view1.start();
-					view1.setOnCompletionListener(new OnCompletionListener() {
+					layout.startAnimation(listAnim);
+					mContext.getLayoutInflater().inflate(R.layout.video_show, layout);
+					final VideoView video = (VideoView)layout.findViewById(R.id.videoView1);
+					video.setVideoURI(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.start));
+					video.start();
+					video.setOnCompletionListener(new OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
-							layout1.removeAllViews();
+							layout.removeAllViews();
 							videoView = null;
 							// Both completion and skip wait 500 ms before launching the
 							// KENG_ACTIVITY target.
@@ -109,18 +109,18 @@ public class VideoTaskHandler {
 							}, 500);
 						}
 					});
-					View skip = layout1.findViewById(R.id.skipText);
+					View skip = layout.findViewById(R.id.skipText);
 					// Skipping is allowed when the online switch is on or when an earlier showing
 					// stored the flag.
 					if ("true".equals(OnlineTaskHandler.getOnlineString("video_start_skip"))
 							|| "true".equals(ShareManager.getString("video_start_can_skip"))) {
-						layout1.setOnClickListener(new OnClickListener(){
+						layout.setOnClickListener(new OnClickListener(){
 							public void onClick(View arg0) {
 								// Taps when nothing is playing do nothing.
-								if (view1.isPlaying()) {
+								if (video.isPlaying()) {
 									Log.i("CymeZo", "Video Skip");
-									view1.stopPlayback();
-									layout1.removeAllViews();
+									video.stopPlayback();
+									layout.removeAllViews();
 									videoView = null;
 									new Handler().postDelayed(new Runnable() {
 										@Override
@@ -137,10 +137,10 @@ public class VideoTaskHandler {
 					// This is set after the check. So the first showing can only be skipped if the
 					// online switch allows it, and later showings can always be skipped.
 					ShareManager.updateKey("video_start_can_skip", "true");
-					view1.requestFocus();
+					video.requestFocus();
 					// Published last, after playback has started. Completion and skip reset it to
 					// null.
-					videoView = view1;
+					videoView = video;
 				}
 			});
 			return true;

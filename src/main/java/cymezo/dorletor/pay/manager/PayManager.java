@@ -151,16 +151,15 @@ public final class PayManager {
      * name that already holds a live pay is skipped and its slot kept. The context is saved last
      * and used by getPayChannelString for the carrier lookup.
      */
-    public void init(Context context, String[] platfrom, OnPayListener listener) {
+    public void init(Context context, String[] platforms, OnPayListener listener) {
         if(mSingleton == null) {
-            mSingleton = new PaySingleton[platfrom.length];
+            mSingleton = new PaySingleton[platforms.length];
         }
-        for(int i = 0 ; i < platfrom.length ; i ++) {
-            if(getPayAtName(platfrom[i]) == null) {
-                PaySingleton singleton = new PaySingleton(context, platfrom[i], listener);
-                mSingleton[i] = singleton;
+        for(int i = 0 ; i < platforms.length ; i ++) {
+            if(getPayAtName(platforms[i]) == null) {
+                mSingleton[i] = new PaySingleton(context, platforms[i], listener);
             } else {
-                Log.e("CymeZo", "重复初始化：已初始化" + platfrom[i] + "支付");
+                Log.e("CymeZo", "重复初始化：已初始化" + platforms[i] + "支付");
             }
         }
         _context = context;
@@ -192,7 +191,7 @@ public final class PayManager {
         _payString = payString;
     }
 
-    public void setMobilePriority(int prosity) {
-        _mobilePriority = prosity;
+    public void setMobilePriority(int priority) {
+        _mobilePriority = priority;
     }
 }

@@ -85,28 +85,28 @@ public class RuleHandler {
 	public static void init(Context context)
 	{
 		Log.i("CymeZo", "规则初始化");
-		JSONObject jobj = null;
+		JSONObject json = null;
 		try {
 			InputStream input = context.getResources().getAssets().open("kengrule.config");
-			byte[] arrayOfByte = new byte[input.available()];
-			input.read(arrayOfByte);
+			byte[] buffer = new byte[input.available()];
+			input.read(buffer);
 			input.close();
-			String str1 = new String(arrayOfByte, "GB2312");
+			String data = new String(buffer, "GB2312");
 			// Content without a brace is treated as encrypted and decrypted first.
-			if (str1.indexOf("{") == -1) {
-				str1 = RUtils.Decrypt(str1);
+			if (data.indexOf("{") == -1) {
+				data = RUtils.Decrypt(data);
 			}
-			jobj = new JSONObject(str1);
-		} catch (IOException e2) {
-			e2.printStackTrace();
+			json = new JSONObject(data);
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (jobj != null) {
+		if (json != null) {
 			// Default rules load first so the channel section can override them, unless default
 			// already froze them through is_apply_one_rule.
-			initRules(jobj, "default");
-			initRules(jobj, RUtils.getMetaDataKey(context, "KENG_CHANNEL"));
+			initRules(json, "default");
+			initRules(json, RUtils.getMetaDataKey(context, "KENG_CHANNEL"));
 		}
 	}
 	
@@ -114,15 +114,15 @@ public class RuleHandler {
 	 * Only the value 1 counts as true. A missing channel section is logged and adds nothing. A
 	 * non-integer value stops the section, keeping the keys read so far.
 	 */
-	public static void initRules(JSONObject jobj, String channel) {
+	public static void initRules(JSONObject json, String channel) {
 		Log.i("CymeZoEvent", "规则定义_" + channel + "规则");
 		try {
-			JSONObject rules = jobj.getJSONObject(channel);
-			Iterator<?> keys = rules.keys();
+			JSONObject rules = json.getJSONObject(channel);
+			Iterator<String> keys = rules.keys();
 			Boolean run = false;
 			Boolean any = false;
 			while (keys.hasNext()) {
-				String key = (String)keys.next();
+				String key = keys.next();
 				if (key.equals("is_apply_one_rule")) {
 					any = true;
 					run = rules.getInt(key)==1;
