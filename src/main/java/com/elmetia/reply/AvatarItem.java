@@ -1,6 +1,5 @@
 package com.elmetia.reply;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +38,6 @@ public class AvatarItem extends BaseItem {
     public AvatarItem(AvatarData item) {
         super();
         this.item = item;
-        Context context = AppContext.getContext();
         ImageLoaders.init();
         ImageLoader loader = ImageLoaders.getAvatarLoader();
         // Every loaded avatar is redrawn with rounded corners of radius 7 before it is set. The

@@ -69,7 +69,6 @@ public class UserItem extends BaseItem{
     private UserViewHolder createViewHolder(View view) {
         UserViewHolder holder = new UserViewHolder();
         holder.root = view;
-        Context context = AppContext.getContext();
         holder.badgeView = (ImageView) view.findViewById(AppResources.ViewIds.userBadge);
         holder.avatar = (ImageView) view.findViewById(AppResources.ViewIds.userAvatar);
         holder.nameText = (TextView) view.findViewById(AppResources.ViewIds.userName);
@@ -87,8 +86,7 @@ public class UserItem extends BaseItem{
     private void bindContent(UserViewHolder holder, boolean fling) {
         if (item != null) {
             Context context = AppContext.getContext();
-            String subtitle = item.subtitle;
-            holder.subtitleText.setText(subtitle);
+            holder.subtitleText.setText(item.subtitle);
             holder.nameText.setText(item.nickname);
             // A status equal to the default status string is shown as blank rather than repeated
             // on every row.
