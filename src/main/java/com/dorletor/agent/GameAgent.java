@@ -99,8 +99,6 @@ public class GameAgent implements ActivityLifeCycle {
 				return Utils.isRefusedToURL(mContext);
 			} else if ("initShareIcon".equals(func)) {
 				return initSharePicture();
-			}else if ("initShareIcon".equals(func)) {
-				return initSharePicture();
 			} else if ("isAudit".equals(func)) {
 				return OnlineTaskHandler.isReview();
 			} else if ("checkApp".equals(func)) {
@@ -142,27 +140,20 @@ public class GameAgent implements ActivityLifeCycle {
 			} else if ("getBannerKey".equals(func)) {
 				return Utils.getBannerKey(mContext);
 			} else if ("getUMAPPKey".equals(func)) {
-				String APPKey = Utils.getMetaDataKey(mContext, "UMENG_APPKEY");
-				return APPKey;
+				return Utils.getMetaDataKey(mContext, "UMENG_APPKEY");
 			} else if ("getPayChannel".equals(func)) {
-				String channel = PayManager.getInstance().getPayChannelString(
-						"default");
-				return channel;
+				return PayManager.getInstance().getPayChannelString("default");
 			} else if ("getOnlneData".equals(func)) {
 
 				// Needs a "param" object holding a "key" string; if either is missing,
 				// JSONException is thrown and the method returns null.
 				JSONObject jsonObject = jsonData.getJSONObject("param");
 				String key = jsonObject.getString("key");
-				String json = OnlineTaskHandler.getOnlineString(key);
-				return json;
+				return OnlineTaskHandler.getOnlineString(key);
 			} else if ("getPkgName".equals(func)) {
-				String packageName = mContext.getPackageName();
-				return packageName;
+				return mContext.getPackageName();
 			} else if ("getPriorityPayChannel".equals(func)) {
-				String channel = PayManager.getInstance().getPayChannelString(
-						"default");
-				return channel;
+				return PayManager.getInstance().getPayChannelString("default");
 			}
 
 		} catch (JSONException e) {

@@ -486,10 +486,6 @@ public class SnsLoginDeal {
                     public void run() {
                         if (response.isSuccess()) {
                             Tracker.getInstance().setAccount(email);
-                        }else{
-                           if (response.getErrorCode() == 150202){
-                               // no extra handling for this error code
-                           }
                         }
                     handleLoginResponse(activity, response, null, null, listener);
                     }

@@ -141,8 +141,7 @@ public class ApkHandler {
 		}
 
 		// 本地存在已下载完成的APK时直接安装
-		String key = data.getProjectKey();
-		File dlFile = checkApkEixt(key);
+		File dlFile = checkApkEixt(data.getProjectKey());
 		if (dlFile != null
 				&& "downloaded".equals(ShareManager.getString("installation"
 						+ data.getProjectKey()))) {

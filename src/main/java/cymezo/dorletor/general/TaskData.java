@@ -168,7 +168,7 @@ public class TaskData {
 				return false;
 			}
 			try {
-				return data.getInt("isDownload")==1?true:false;
+				return data.getInt("isDownload")==1;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -265,7 +265,7 @@ public class TaskData {
 		Log.i("CymeZo","open="+getData()+"_"+down_x+","+down_y+","+up_x+","+up_y);
 		if(getData()==null)return -1;
 		doClickMonitorUrl(down_x,down_y,up_x,up_y);
-		if(isDownload() == true)
+		if(isDownload())
 		{
 			try {
 				return ApkHandler.download(getUrl(), this);

@@ -18,14 +18,14 @@ public class TimeLine {
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-            _timeline=Long.valueOf(new String(responseBody).toString());
+            _timeline=Long.valueOf(new String(responseBody));
             _runing=false;
 			_backEvent.onSuccess(statusCode, headers, responseBody);
 		}
 	};
 	
 	public static void destroy(){
-		if (_runing==true) {
+		if (_runing) {
 			_runing=false;
 		} 
 		if(_client!=null)

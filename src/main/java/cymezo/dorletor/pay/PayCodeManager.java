@@ -50,8 +50,8 @@ public class PayCodeManager {
 			
 			if(_payJson.has(payCompany))
 			{
-				JSONObject arr = _payJson.getJSONObject(payCompany);
-				return arr.getJSONObject(String.valueOf(payChannel));
+				JSONObject codes = _payJson.getJSONObject(payCompany);
+				return codes.getJSONObject(String.valueOf(payChannel));
 			}
 			else
 			{
@@ -74,8 +74,8 @@ public class PayCodeManager {
 			
 			if(_payJson.has(payCompany))
 			{
-				JSONObject arr = _payJson.getJSONObject(payCompany);
-				return arr.getString(String.valueOf(payChannel));
+				JSONObject codes = _payJson.getJSONObject(payCompany);
+				return codes.getString(String.valueOf(payChannel));
 			}
 			else
 			{
@@ -125,11 +125,11 @@ public class PayCodeManager {
 		JSONObject json=getObjectPayData(payCompany);
 		Iterator<String> iterator =json.keys();
 		while (iterator.hasNext()) { 
-			String key2=iterator.next();
+			String id=iterator.next();
 			try {
-				JSONObject json2=json.getJSONObject(key2);
-				if(json2.getString("alias").equals(key)){
-					return Integer.parseInt(key2);
+				JSONObject payCode=json.getJSONObject(id);
+				if(payCode.getString("alias").equals(key)){
+					return Integer.parseInt(id);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -126,32 +126,32 @@ public class AdClassMapControler {
 					// earlier entry.
 					JSONArray array = _data.getJSONArray("Ad");
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject temp = array.getJSONObject(i);
-						String name = temp.getString("name");
+						JSONObject entry = array.getJSONObject(i);
+						String name = entry.getString("name");
 						String ad = null;
 						String banner = null;
 						String iw = null;
 						String video = null;
 						String start = null;
 						String init= null;
-						if (temp.has("ad")) {
-							ad = temp.getString("ad");
+						if (entry.has("ad")) {
+							ad = entry.getString("ad");
 						}
-						if (temp.has("banner")) {
-							banner = temp.getString("banner");
+						if (entry.has("banner")) {
+							banner = entry.getString("banner");
 						}
-						if (temp.has("iw")) {
-							iw = temp.getString("iw");
+						if (entry.has("iw")) {
+							iw = entry.getString("iw");
 						}
-						if (temp.has("video")) {
-							video = temp.getString("video");
+						if (entry.has("video")) {
+							video = entry.getString("video");
 						}
-						if (temp.has("start")) {
-							start = temp.getString("start");
+						if (entry.has("start")) {
+							start = entry.getString("start");
 						}
 						
-						if (temp.has("init")){
-							init = temp.getString("init");
+						if (entry.has("init")){
+							init = entry.getString("init");
 						}
 
 						if (ad != null) {

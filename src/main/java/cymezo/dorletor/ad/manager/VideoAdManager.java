@@ -124,11 +124,11 @@ public final class VideoAdManager extends AdManager {
 			Log.i("CymeZo", "rand num: " + randNum);
 			mCurrIndex = -1;
 			for (int i = 0; i < size; i++) {
-				AdWeight aw = mAdWeightDataList.get(i);
+				AdWeight adWeight = mAdWeightDataList.get(i);
 				if (randNum >= weight) {
-					weight += aw.getWeight();
+					weight += adWeight.getWeight();
 					if (randNum < weight) {
-						Log.i("CymeZoEvent", "视频广告_展示视频"+aw.getAdName()+"广告");
+						Log.i("CymeZoEvent", "视频广告_展示视频"+adWeight.getAdName()+"广告");
 						// If the chosen ad fails, the others are tried in order with wraparound.
 						// It stops at the first success or on returning to i.
 						if (!mAdList.get(i).show()) {

@@ -117,22 +117,19 @@ public final class WeightAdManger extends AdManager {
 	 */
 	public Ad getAdAtName(String adName) {
 
-		Ad currentAd = null;
-
 		int size = mAdWeightDataList.size();
 
 		for (int i = 0 ; i < size; i ++ ) {
 
 			if (mAdWeightDataList.get(i).getAdName().equals(adName)) {
 
-				currentAd = mAdList.get(i);
-				return currentAd;
+				return mAdList.get(i);
 
 			}
 
 		}
 
-		return currentAd;
+		return null;
 	}
 
 	public void init(Context context, String jsonString, final AdListener listener) {

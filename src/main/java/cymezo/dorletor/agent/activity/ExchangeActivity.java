@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ExchangeActivity extends Activity implements View.OnClickListener {
 	private static ProductsListener _listener = null;
 	private ImageButton _do = null, _no = null;
-	private String _string = "";
+	private String _code = "";
 
 	public static void show(Context context, ProductsListener listener) {
 		_listener = listener;
@@ -47,14 +47,14 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.a_exchange_doY) {
-			_string = ((TextView) findViewById(R.id.a_exchange_input)).getText().toString();
-			_string = _string.replace(" ", "");
-			if (_string.equals("")) { 	//用户没有输入信息
+			_code = ((TextView) findViewById(R.id.a_exchange_input)).getText().toString();
+			_code = _code.replace(" ", "");
+			if (_code.equals("")) { 	//用户没有输入信息
 				Utils.showToast(this, "内容不能为空");
 				((TextView) findViewById(R.id.a_exchange_input)).setText("");
 			} else {
 				setContentView(RUtils.getIdByName(this, "layout", "vector_activity_exchange_loading"));	//显示加载中布局
-				ProductsTaskHandler.products(ExchangeActivity.this, _string, new ProductsListener() {
+				ProductsTaskHandler.products(ExchangeActivity.this, _code, new ProductsListener() {
 					@Override
 					public void onFailure(int code, String message) {	//兑换失败
 						if (OnlineTaskHandler.isCanDebug()) {

@@ -9,8 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,7 +57,7 @@ public class ExitActivity extends Activity {
 					((ImageView) findViewById(R.id.iamgeShow))
 							.setImageBitmap(ExitTaskHandler.getInstance()
 									.getBitmap());
-					((ImageView) findViewById(R.id.iamgeShow))
+					findViewById(R.id.iamgeShow)
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -74,7 +72,7 @@ public class ExitActivity extends Activity {
 							.optString("content"));
 				}
 
-				((Button) findViewById(R.id.keng_enter))
+				findViewById(R.id.keng_enter)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -83,14 +81,14 @@ public class ExitActivity extends Activity {
 								goHome();
 							}
 						});
-				((ImageButton) findViewById(R.id.exit_close))
+				findViewById(R.id.exit_close)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								ExitActivity.this.finish();
 							}
 						});
-				((Button) findViewById(R.id.keng_exit_btn))
+				findViewById(R.id.keng_exit_btn)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -14,7 +14,7 @@ import cymezo.dorletor.vector.ActivityLifeCycle;
 public class UMengSDK {
 
 	private static UMengSDK _instance = null;
-	private Object umengExtension;
+	private UMengExtension umengExtension;
 
 	private UMengSDK() {
 		System.out.print("初始化UMengSDK-准备\n");
@@ -41,11 +41,11 @@ public class UMengSDK {
 			}
 
 			Method method = clazz.getMethod("getInstance");
-			umengExtension = method.invoke(null);
+			umengExtension = (UMengExtension) method.invoke(null);
 
-			((UMengExtension) umengExtension).initUMeng(context, alc);
+			umengExtension.initUMeng(context, alc);
 
-			if (OnlineTaskHandler.isCanDebug() == true) {
+			if (OnlineTaskHandler.isCanDebug()) {
 				Log.i("CymeZo", "初始化UMengSDK-成功\n");
 			}
 
@@ -53,35 +53,35 @@ public class UMengSDK {
 
 		} catch (ClassNotFoundException e) {
 
-			if (OnlineTaskHandler.isCanDebug() == true) {
+			if (OnlineTaskHandler.isCanDebug()) {
 				Log.i("CymeZo", "初始化UMengSDK-失败1\n");
 			}
 
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 
-			if (OnlineTaskHandler.isCanDebug() == true) {
+			if (OnlineTaskHandler.isCanDebug()) {
 				Log.i("CymeZo", "初始化UMengSDK-失败2\n");
 			}
 
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 
-			if (OnlineTaskHandler.isCanDebug() == true) {
+			if (OnlineTaskHandler.isCanDebug()) {
 				Log.i("CymeZo", "初始化UMengSDK-失败3\n");
 			}
 
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 
-			if (OnlineTaskHandler.isCanDebug() == true) {
+			if (OnlineTaskHandler.isCanDebug()) {
 				Log.i("CymeZo", "初始化UMengSDK-失败4\n");
 			}
 
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 
-			if (OnlineTaskHandler.isCanDebug() == true) {
+			if (OnlineTaskHandler.isCanDebug()) {
 				Log.i("CymeZo", "初始化UMengSDK-失败5\n");
 			}
 
@@ -93,20 +93,20 @@ public class UMengSDK {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (umengExtension != null) {
-			((UMengExtension) umengExtension).onActivityResult(requestCode,
+			umengExtension.onActivityResult(requestCode,
 					resultCode, data);
 		}
 	}
 
 	public void openFeedback() {
 		if (umengExtension != null) {
-			((UMengExtension) umengExtension).openFeedback();
+			umengExtension.openFeedback();
 		}
 	}
 
 	public void sync() {
 		if (umengExtension != null) {
-			((UMengExtension) umengExtension).sync();
+			umengExtension.sync();
 		}
 	}
 }

@@ -116,9 +116,9 @@ public class ExitTaskHandler {
 		} else {
 			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 						@Override
-						public void onSuccess(int code, Header[] h, byte[] Body) {
+						public void onSuccess(int code, Header[] h, byte[] body) {
 							if (code == 200) {
-								_bitmap = BitmapFactory.decodeByteArray(Body, 0, Body.length);
+								_bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
 								Log.i("CymeZo", "广告资源加载完毕");
 								_isLoaded = true;
 							} else {
@@ -126,7 +126,7 @@ public class ExitTaskHandler {
 							}
 						}
 
-						public void onFailure(int code, Header[] h, byte[] Body,
+						public void onFailure(int code, Header[] h, byte[] body,
 								Throwable e) {
 							Log.i("CymeZo", "无法加载广告资源");
 							e.printStackTrace();

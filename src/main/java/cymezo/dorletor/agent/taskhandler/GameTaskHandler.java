@@ -58,12 +58,12 @@ public final class GameTaskHandler {
 	/**
 	 * 检查应用是否存在
 	 */
-	public Boolean cheakApp(String pName) {
-		Boolean isHave = RUtils.cheakApp(mContext, pName);
+	public Boolean cheakApp(String packageName) {
+		Boolean isHave = RUtils.cheakApp(mContext, packageName);
 		if (isHave) {
-			Log.i("CymeZoEvent", "检查应用_应用" + pName + "存在");
+			Log.i("CymeZoEvent", "检查应用_应用" + packageName + "存在");
 		} else {
-			Log.i("CymeZoEvent", "检查应用_应用" + pName + "不存在");
+			Log.i("CymeZoEvent", "检查应用_应用" + packageName + "不存在");
 		}
 		return isHave;
 	}
@@ -71,12 +71,12 @@ public final class GameTaskHandler {
 	/**
 	 * 启动应用
 	 */
-	public Boolean startApp(String pName) {
-		Boolean isDone = RUtils.startApplication(mContext, pName);
+	public Boolean startApp(String packageName) {
+		Boolean isDone = RUtils.startApplication(mContext, packageName);
 		if (isDone) {
-			Log.i("CymeZoEvent", "启动应用_应用" + pName + "启动成功");
+			Log.i("CymeZoEvent", "启动应用_应用" + packageName + "启动成功");
 		} else {
-			Log.i("CymeZoEvent", "启动应用_应用" + pName + "启动失败");
+			Log.i("CymeZoEvent", "启动应用_应用" + packageName + "启动失败");
 		}
 		return isDone;
 	}
@@ -132,14 +132,14 @@ public final class GameTaskHandler {
 	 * 更多游戏统计
 	 */
 	public Boolean moreGame() {
-		String keys = PayManager.getInstance().getPayChannelString("default");
-		Pay pay = PayManager.getInstance().getPayAtName(keys);
+		String channel = PayManager.getInstance().getPayChannelString("default");
+		Pay pay = PayManager.getInstance().getPayAtName(channel);
 		Boolean done = false;
 		if(pay instanceof PayExtraFeatures) {
 			done = ((PayExtraFeatures) pay).openMoreGame();
 			if (done) {
-				RUtils.udPlusStatistical("更多游戏查看", "来源:" + keys);
-				Log.i("CymeZoEvent", "更多游戏_" + keys + "更多游戏模块");
+				RUtils.udPlusStatistical("更多游戏查看", "来源:" + channel);
+				Log.i("CymeZoEvent", "更多游戏_" + channel + "更多游戏模块");
 			}
 		}
 		if(!done) {

@@ -1,7 +1,9 @@
 package cymezo.dorletor.agent.taskhandler;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -254,18 +256,18 @@ public class OnlineTaskHandler {
 							Log.i("CymeZo", "Review初始化成功" + response.toString());
 						}
 
-						boolean isReveiw = true;
+						boolean isReview = true;
 
 						try {
 							// Only isInReviewing == 1 keeps review on; any other integer turns it
 							// off, and a missing or non-numeric field keeps the default true.
-							isReveiw = (response.getJSONObject("data").getInt("isInReviewing") != 1) ? false : true;
+							isReview = response.getJSONObject("data").getInt("isInReviewing") == 1;
 
 						} catch (JSONException ex) {
 							Log.w("CymeZo", "Review格式出错");
 						}
 
-						_isReview = isReveiw;
+						_isReview = isReview;
 
 						// Only this success path passes the flag on to RUtils and BaiDuPropaganda;
 						// the failure paths change the field alone.
@@ -294,11 +296,10 @@ public class OnlineTaskHandler {
 
 	public static boolean isApkDebugable() {
 		try {
-			PackageInfo pkginfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 1);
+			PackageInfo pkginfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (pkginfo != null) {
-				// 2 is ApplicationInfo.FLAG_DEBUGGABLE; any lookup failure counts as not
-				// debuggable.
-				return (pkginfo.applicationInfo.flags & 2) != 0;
+				// Any lookup failure counts as not debuggable.
+				return (pkginfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 			}
 		} catch (Exception e) {
 
@@ -308,7 +309,7 @@ public class OnlineTaskHandler {
 
 	public static Boolean isCanDebug() {
 		// A debuggable APK always logs; otherwise the online "debug" value decides.
-		return isApkDebugable() ? true : _isBebug ;
+		return isApkDebugable() || _isBebug;
 	}
 
 	/**
@@ -316,7 +317,7 @@ public class OnlineTaskHandler {
 	 */
 	public static Boolean isReview() {
 		// The is_review_forever rule forces review on whatever the server said.
-		return RuleHandler.getRule("is_review_forever") ? true : _isReview;
+		return RuleHandler.getRule("is_review_forever") || _isReview;
 	}
 
 	/**
@@ -378,16 +379,16 @@ public class OnlineTaskHandler {
 		initReview();
 
 		// AndroidMainfest中获取推广码
-		String pi = Utils.getMetaDataKey(c, "KENG_PROMOTION");
-		if (pi != null && !pi.equals("")) {
+		String promotionCode = Utils.getMetaDataKey(c, "KENG_PROMOTION");
+		if (promotionCode != null && !promotionCode.equals("")) {
 
 			if (isApkDebugable()) {
-				Log.i("CymeZo", "该应用存在推广码：" + pi);
+				Log.i("CymeZo", "该应用存在推广码：" + promotionCode);
 			}
 
 			// 判断没有激活过
 			if (!"true".equals(ShareManager.getString("KENG_PROMOTION_DO"))) {
-				OnlineTaskHandler.active(pi);// 激活应用
+				OnlineTaskHandler.active(promotionCode);// 激活应用
 			}
 
 		} else {
@@ -409,15 +410,15 @@ public class OnlineTaskHandler {
 			JSONArray jsonArray = _data.getJSONArray("data");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject temp = jsonArray.getJSONObject(i);
+				JSONObject entry = jsonArray.getJSONObject(i);
 				// 在线参数更新
 
-				ShareManager.updateKey(temp.getString("name"), temp.getString("value"));
+				ShareManager.updateKey(entry.getString("name"), entry.getString("value"));
 
 				// -- App配置 --
-				if (temp.getString("name").equals("pay_use_priority")) {
-					Log.i("CymeZo", "设置支付优先级：" + temp.getString("value"));
-					PayTaskHandler.setMobilePriority(Integer.parseInt(temp.getString("value")));
+				if (entry.getString("name").equals("pay_use_priority")) {
+					Log.i("CymeZo", "设置支付优先级：" + entry.getString("value"));
+					PayTaskHandler.setMobilePriority(Integer.parseInt(entry.getString("value")));
 				}
 				// -- App配置 --
 

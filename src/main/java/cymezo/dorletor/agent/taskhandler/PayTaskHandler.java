@@ -108,9 +108,9 @@ public class PayTaskHandler implements ActivityLifeCycle {
 
 		// 充值结果，用于需要Activity回调结果的SDK
 
-		String temp = PayManager.getInstance().getPayChannelString("default");
+		String channel = PayManager.getInstance().getPayChannelString("default");
 
-		Pay p = PayManager.getInstance().getPayAtName(temp);
+		Pay p = PayManager.getInstance().getPayAtName(channel);
 		if (p instanceof PayActivityExtraFeatures) {
 			((PayActivityExtraFeatures) p).result(requestCode, resultCode, data);
 		}
@@ -125,8 +125,8 @@ public class PayTaskHandler implements ActivityLifeCycle {
 	}
 
 	public String getPayAmount(int payNumber, String payName) {
-		String temp = PayManager.getInstance().getPayChannelString(payName);
-		Pay p = PayManager.getInstance().getPayAtName(temp);
+		String channel = PayManager.getInstance().getPayChannelString(payName);
+		Pay p = PayManager.getInstance().getPayAtName(channel);
 		if (p instanceof PayFormatted) {
 			return ((PayFormatted) p).getPayAmount(payNumber);
 		}
@@ -173,16 +173,16 @@ public class PayTaskHandler implements ActivityLifeCycle {
 		// Precedence: pay_use inside online data, then pay_use from getOnlineString (possibly the
 		// stored value), then payArgs. "error json" fails to parse and leaves payArgs. With no
 		// online data and a stored ["a","b"], channels a and b are initialised.
-		String temp = OnlineTaskHandler.getOnlineString("pay_use");
-		if (temp != null) {
+		String payUse = OnlineTaskHandler.getOnlineString("pay_use");
+		if (payUse != null) {
 			try {
-				JSONArray array = new JSONArray(temp);
-				String[] temps = new String[array.length()];
-				for (int i = 0; i < temps.length; i++) {
-					temps[i] = array.getString(i);
+				JSONArray array = new JSONArray(payUse);
+				String[] channels = new String[array.length()];
+				for (int i = 0; i < channels.length; i++) {
+					channels[i] = array.getString(i);
 				}
 
-				_payUse = temps;
+				_payUse = channels;
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
@@ -190,16 +190,16 @@ public class PayTaskHandler implements ActivityLifeCycle {
 
 		// 是否有在线参数
 		if (OnlineTaskHandler.getOnlineData() != null) {
-			String temp2 = Utils.getJSONStringConfig(OnlineTaskHandler.getOnlineData(), "pay_use");
+			String onlinePayUse = Utils.getJSONStringConfig(OnlineTaskHandler.getOnlineData(), "pay_use");
 			// 组合渠道
 			try {
-				JSONArray array = new JSONArray(temp2);
-				String[] temps = new String[array.length()];
-				for (int i = 0; i < temps.length; i++) {
-					temps[i] = array.getString(i);
+				JSONArray array = new JSONArray(onlinePayUse);
+				String[] channels = new String[array.length()];
+				for (int i = 0; i < channels.length; i++) {
+					channels[i] = array.getString(i);
 				}
 				Log.i("CymeZo", "初始化在线支付组合");
-				doInit(temps);
+				doInit(channels);
 			} catch (JSONException ex) {
 				// A bad online value falls back to the list above, which may already be the
 				// string-derived one rather than payArgs.
@@ -267,18 +267,18 @@ public class PayTaskHandler implements ActivityLifeCycle {
 
 				Log.i("CymeZo", "购买id = " + payId);
 
-				String temp = PayManager.getInstance().getPayChannelString(payStr);
+				String channel = PayManager.getInstance().getPayChannelString(payStr);
 
 				if (OnlineTaskHandler.isCanDebug()) {
-					Log.i("CymeZo", "支付渠道" + temp);
+					Log.i("CymeZo", "支付渠道" + channel);
 				}
-				Pay p = PayManager.getInstance().getPayAtName(temp);
+				Pay p = PayManager.getInstance().getPayAtName(channel);
 
 				if (p != null) {
 					p.pay(payId);
 
 					// Recorded once the channel's pay call returns, not on the payment result.
-					RUtils.udPlusStatistical("请求支付", "计费编码:" + payId, "支付渠道:" + temp);// 自定义事件
+					RUtils.udPlusStatistical("请求支付", "计费编码:" + payId, "支付渠道:" + channel);// 自定义事件
 
 				} else {
 					Utils.showToast(mContext, "抱歉，暂时不支持支付");
@@ -314,11 +314,11 @@ public class PayTaskHandler implements ActivityLifeCycle {
 
 					System.out.println("购买id = " + payId);
 
-					String temp = PayManager.getInstance().getPayChannelString(payStr);
+					String channel = PayManager.getInstance().getPayChannelString(payStr);
 					if (OnlineTaskHandler.isCanDebug()) {
-						Log.i("CymeZo", "支付渠道" + temp);
+						Log.i("CymeZo", "支付渠道" + channel);
 					}
-					Pay p = PayManager.getInstance().getPayAtName(temp);
+					Pay p = PayManager.getInstance().getPayAtName(channel);
 
 					if (p != null) {
 						p.query(payId);

@@ -73,9 +73,9 @@ public class Provinces {
 
 					Log.i("CymeZo", "IP：" + value);
 
-					String[] ap = value.split("\\.");
+					String[] parts = value.split("\\.");
 
-					if (ap.length == 4) {
+					if (parts.length == 4) {
 
 						initProvinces(value);
 
@@ -142,7 +142,7 @@ public class Provinces {
 	 */
 	private static boolean isInit() {
 
-		return ShareManager.getString("provinces") == null ? false : true;
+		return ShareManager.getString("provinces") != null;
 
 	}
 

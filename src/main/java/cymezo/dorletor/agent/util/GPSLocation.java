@@ -25,9 +25,9 @@ public class GPSLocation {
 	public boolean hasGPSDevice(Context ctx) {
 		// Only the fine location permission counts. Without it, this reports no GPS device even
 		// when the hardware exists.
-		int i = ctx.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION",
+		int permission = ctx.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION",
 				ctx.getPackageName());
-		boolean hasPermission = i == PackageManager.PERMISSION_GRANTED;
+		boolean hasPermission = permission == PackageManager.PERMISSION_GRANTED;
 
 		if (hasPermission) {
 			LocationManager mgr = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);

@@ -72,18 +72,18 @@ public final class Utils {
 		}
 	}
 
-	public static Boolean foundClass(String classMode) {
+	public static Boolean foundClass(String className) {
 		try {
 			// Class.forName also initializes the class. A missing class only logs a warning and
 			// returns false.
-			Class c = Class.forName(classMode);
+			Class c = Class.forName(className);
 			if (c != null) {
 				return true;
 			} else {
 				return false;
 			}
 		} catch (ClassNotFoundException e) {
-			Log.w("CymeZo", "warning:" + classMode + " not found.");
+			Log.w("CymeZo", "warning:" + className + " not found.");
 		}
 		return false;
 
@@ -91,8 +91,7 @@ public final class Utils {
 
 	public static String getBannerKey(Context ctx) {
 		try {
-			ApplicationInfo appInfo = null;
-			appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 					PackageManager.GET_META_DATA);
 			// A missing meta-data bundle throws and yields "error key". A bundle without this key
 			// returns null instead.
@@ -113,8 +112,7 @@ public final class Utils {
 	 */
 	public static String getChannel(Context ctx) {
 		try {
-			ApplicationInfo appInfo = null;
-			appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 					PackageManager.GET_META_DATA);
 			// Same rule, with "error channel" as the fallback. Crash reports print that text as
 			// the channel.
@@ -139,8 +137,7 @@ public final class Utils {
 	
 	public static String getInterstitialKey(Context ctx) {
 		try {
-			ApplicationInfo appInfo = null;
-			appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 					PackageManager.GET_META_DATA);
 			String key = appInfo.metaData.getString("APPINTERSTITIAL");
 			
@@ -254,16 +251,16 @@ public final class Utils {
 			TelephonyManager telephonyManager = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String simOperator = telephonyManager.getSimOperator();
-			String cCode = telephonyManager.getSimSerialNumber();
+			String simSerial = telephonyManager.getSimSerialNumber();
 			// A serial shorter than six characters makes substring throw, and the catch below then
 			// returns false.
-			if (cCode != null && cCode.trim().length() > 0) {
-				cCode = cCode.substring(0, 6);
+			if (simSerial != null && simSerial.trim().length() > 0) {
+				simSerial = simSerial.substring(0, 6);
 			}
 
 			// Matching any one of the operator codes or the serial prefix is enough.
 			if ("46000".equals(simOperator) || "46002".equals(simOperator)
-					|| "46007".equals(simOperator) || "898600".equals(cCode)) {
+					|| "46007".equals(simOperator) || "898600".equals(simSerial)) {
 				return true;
 			}
 		} catch (Exception e) {

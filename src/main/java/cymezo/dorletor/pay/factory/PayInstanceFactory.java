@@ -35,16 +35,12 @@ public class PayInstanceFactory {
 		} catch (ClassNotFoundException e) {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
-			e.getStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			e.getStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			e.getStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
-			e.getStackTrace();
 		}
 		return pay;
 	}
