@@ -240,8 +240,7 @@ public class TaskData {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 if(statusCode==200){
-                	byte[] data=binaryData;   
-                		_bitmap=BitmapFactory.decodeByteArray(data, 0, data.length);
+                		_bitmap=BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
 						_call.onImageComplete(TaskData.this);
 						try {
 							BitmapDataHandler.saveToPNG(_bitmap, getImageUrl());
