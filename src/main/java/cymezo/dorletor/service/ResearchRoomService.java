@@ -216,9 +216,7 @@ public class ResearchRoomService extends Service implements Runnable {
         Log.i(TAG, "ResearcbRoom onDestroy");
         // The easing callbacks are cancelled and self cleared whether or not a window was shown;
         // only a shown window is removed.
-        if (self != null) {
-            self = null;
-        }
+        self = null;
         _handler.removeCallbacks(_run);
         if (mFloatLayout != null) {
             mWindowManager.removeView(mFloatLayout);

@@ -315,9 +315,7 @@ public class VideoAdService extends Service implements Runnable {
 		Log.i(TAG, "VideoService onDestroy");
 		if (mFloatLayout != null) {
 			// 清理静态全局函数
-			if (self != null) {
-				self = null;
-			}
+			self = null;
 			// Callbacks are removed before the view because _run calls updateViewLayout on it.
 			_handler.removeCallbacks(_run);
 			mWindowManager.removeView(mFloatLayout);
